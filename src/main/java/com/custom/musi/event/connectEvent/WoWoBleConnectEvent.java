@@ -1,0 +1,4 @@
+package com.custom.musi.event.connectEvent;
+
+public class WoWoBleConnectEvent {
+}
