@@ -10,7 +10,7 @@ public class NetConfig {
     /**
      * 生产环境
      */
-    public  static final String HTTP_ROOT_ADDR = "http://203.0.113.1:8080/front";
+    public  static final String HTTP_ROOT_ADDR = System.getProperty("musi.server", "http://203.0.113.1:8080/front");
 
     public static final String IMAGE_ROOT_ADDR = HTTP_ROOT_ADDR;
 

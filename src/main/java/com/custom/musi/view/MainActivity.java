@@ -23,6 +23,7 @@ import com.custom.musi.base.BaseFragment;
 import com.custom.musi.bluetooth.BluetoothTool;
 import com.custom.musi.bluetooth.ble.msg.base.BaseSensorMsg;
 import com.custom.musi.view.fragments.machine.DreamFragment;
+import com.custom.musi.view.fragments.machine.MachineContentFragment;
 import com.custom.musi.widget.ChangeColorIconTextView;
 import com.custom.musi.widget.dialog.AlertDialog;
 
@@ -101,6 +102,13 @@ public class MainActivity extends BaseActivity {
     protected void initView() {
         ui = (LinearLayout) findViewById(R.id.ui);
         frameLayout = (FrameLayout) findViewById(R.id.container);
+        rgMainMenu = (RadioGroup) findViewById(R.id.rgMainMenu);
+        rgMainMenu.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                showFragment(group.indexOfChild(group.findViewById(checkedId)));
+            }
+        });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//透明状态栏
             // The status bar is transparent here, so the top padding keeps content from sitting
             // under it.
@@ -182,7 +190,7 @@ public class MainActivity extends BaseActivity {
 
     private FragmentManager fragmentManager;
     private Class[] fragmentClasses = {
-            DreamFragment.class
+            DreamFragment.class, MachineContentFragment.class
     };
     private List<BaseFragment> fragmentList = new ArrayList<>();
 

@@ -880,7 +880,7 @@ public class BleDeviceActivity extends BaseActivity implements
                         Bundle extras = new Bundle();
                         extras.putInt("KEY_DEVICE", msg.pDeviceType);
                         i.putExtras(extras);
-                        setResult(Activity.RESULT_OK, i);
+                        BleDeviceActivity.this.setResult(Activity.RESULT_OK, i);
 
                         try {
                             Set<String> deviceSet = getBreoApplication().getSharedPreferencesUtils().getStringSet("deviceSet.key");

@@ -97,6 +97,8 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         result_none = (RelativeLayout) findViewById(R.id.result_none);
         result_newDevices = (ListView) findViewById(R.id.result_newDevices);
         line_refresh = (RelativeLayout) findViewById(R.id.line_refresh);
+        findViewById(R.id.btRefresh).setOnClickListener(this);
+        findViewById(R.id.btRescan).setOnClickListener(this);
 
     }
 

@@ -78,6 +78,8 @@ public class MachineContentFragment extends BaseFragment implements UEMachineFra
     @Override
     public void initData() {
         myHandler = new MyHandler(this);
+        mAdapter = BluetoothAdapter.getDefaultAdapter();
+        mBleAdapter = mAdapter;
 
     }
 

@@ -1,0 +1,6 @@
+package com.custom.musi.bluetooth.ble.msg.idreamSensorMsg.cmd;
+
+import com.custom.musi.bluetooth.ble.msg.idreamSensorMsg.BaseIdreamCmdMsg;
+
+public class VersionReceCmdCmd extends BaseIdreamCmdMsg {
+}
