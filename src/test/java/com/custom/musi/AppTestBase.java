@@ -100,6 +100,24 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Waits until the stand-in has received each frame, in order, after those it had before.
+     */
+    protected static void assertSent(final MassagerStandIn standIn, byte[]... expected) throws Exception {
+        final int before = standIn.frames().size();
+        final int count = expected.length;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                standIn.pump();
+                return standIn.frames().size() >= before + count;
+            }
+        });
+        for (int i = 0; i < count; i++) {
+            assertEquals(java.util.Arrays.toString(expected[i]), java.util.Arrays.toString(standIn.frames().get(before + i)));
+        }
+    }
+
+    /**
      * Taps the connect label, lets the classic picker find the device, confirms it and hands the
      * picker's result back to the main screen.
      */
