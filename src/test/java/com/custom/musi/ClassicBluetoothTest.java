@@ -39,7 +39,7 @@ public class ClassicBluetoothTest extends AppTestBase {
     }
 
     @Test
-    public void pickerRefusesADeviceOfAnotherName() {
+    public void pickerRefusesADeviceOfAnotherNameAndRefreshes() {
         DeviceActivity picker = start(DeviceActivity.class, null);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, namedDevice("Speaker-9")));
@@ -47,6 +47,11 @@ public class ClassicBluetoothTest extends AppTestBase {
         clickInLatestDialog(R.id.btAlertOK);
 
         assertEquals(picker.getString(R.string.alert_title_not), latestDialogText(R.id.tvAlertTitle));
+        android.widget.ListView found = picker.findViewById(R.id.result_newDevices);
+        assertEquals(1, found.getAdapter().getCount());
+        click(picker, R.id.btRefresh);
+        assertEquals(0, found.getAdapter().getCount());
+        assertTrue(adapter.isDiscovering());
     }
 
     @Test
