@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
@@ -20,6 +21,7 @@ import com.custom.musi.bluetooth.ble.msg.MsgParser;
 import com.custom.musi.bluetooth.ble.msg.base.PackageMsg;
 
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import timber.log.Timber;
@@ -35,6 +37,10 @@ public class BluetoothLeService extends Service {
     public static final String ACTION_DATA_AVAILABLE = "com.baselib.bluetooth.le.ACTION_DATA_AVAILABLE";
     public static final String EXTRA_DATA = "com.baselib.bluetooth.le.EXTRA_DATA";
     public static final String ACTION_CLOSE = "com.breo.ble.close";
+    /**
+     * The standard descriptor through which a device is told to send notifications.
+     */
+    private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     /**
      * Name of the connected device followed by its address, null while not connected.
@@ -79,6 +85,11 @@ public class BluetoothLeService extends Service {
                     }
                     if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                         gatt.setCharacteristicNotification(characteristic, true);
+                        BluetoothGattDescriptor config = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+                        if (config != null) {
+                            config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                            gatt.writeDescriptor(config);
+                        }
                     }
                 }
             }
