@@ -24,7 +24,7 @@ public class MyDeviceAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return deviceList == null ? 0 : deviceList.size();
+        return deviceList.size();
     }
 
     @Override

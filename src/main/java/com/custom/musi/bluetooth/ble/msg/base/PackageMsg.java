@@ -14,10 +14,6 @@ public class PackageMsg implements Serializable {
      * The device byte of the frame, for example 0x42.
      */
     public int pDeviceType;
-    /**
-     * The data of the frame, unescaped: key, length, values.
-     */
-    public byte[] pData;
 
     public void unpacksPackage(byte[] msg) throws IOException {
         byte[] body = msg.length < 9 ? new byte[0] : Protocol.unescapeMsg(msg, 1, msg.length - 3);
@@ -25,8 +21,6 @@ public class PackageMsg implements Serializable {
             throw new IOException("not a frame");
         }
         pDeviceType = body[1] & 0xFF;
-        pData = new byte[body.length - 5];
-        System.arraycopy(body, 5, pData, 0, pData.length);
     }
 
     /**
