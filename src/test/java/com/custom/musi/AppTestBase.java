@@ -125,7 +125,10 @@ public abstract class AppTestBase {
         click(main, R.id.dream_bt_conned);
         Intent pickerIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(DeviceActivity.class.getName(), pickerIntent.getComponent().getClassName());
+        ActivityController<?> mainController = controllerOf(main);
+        mainController.pause();
         final DeviceActivity picker = start(DeviceActivity.class, pickerIntent);
+        mainController.stop();
         BluetoothDevice device = namedDevice(name);
         final MassagerStandIn standIn = new MassagerStandIn(device);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
@@ -139,8 +142,19 @@ public abstract class AppTestBase {
                 return picker.isFinishing();
             }
         });
+        mainController.restart();
         shadowOf(main).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        mainController.resume();
         idle();
         return standIn;
+    }
+
+    private ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError("not started here: " + activity);
     }
 }

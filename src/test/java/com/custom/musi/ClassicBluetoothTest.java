@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.graphics.Insets;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.TextView;
 
 import com.custom.musi.bluetooth.BluetoothTool;
@@ -41,6 +45,14 @@ public class ClassicBluetoothTest extends AppTestBase {
     @Test
     public void pickerRefusesADeviceOfAnotherNameAndRefreshes() {
         DeviceActivity picker = start(DeviceActivity.class, null);
+        // The translucent status bar is handed to the content as an inset; the title must sit below it.
+        View root = ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        root.dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, 24, 0, 0)).build());
+        root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 360, 640);
+        assertEquals(24, picker.findViewById(R.id.llLocalTitle).getTop());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, namedDevice("Speaker-9")));
         idle();
@@ -83,5 +95,7 @@ public class ClassicBluetoothTest extends AppTestBase {
         });
         idle();
         assertEquals(main.getString(R.string.alert_title_lost), latestDialogText(R.id.tvAlertTitle));
+        TextView label = main.findViewById(R.id.dream_bt_conned);
+        assertEquals(main.getString(R.string.bt_connection), label.getText().toString());
     }
 }

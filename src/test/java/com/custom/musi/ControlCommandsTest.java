@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.custom.musi.protocal.HexUtils;
 import com.custom.musi.stubs.MassagerStandIn;
 import com.custom.musi.view.MainActivity;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -113,6 +115,17 @@ public class ControlCommandsTest extends AppTestBase {
 
         click(main, R.id.kdView);
         assertStatusUnchecks(R.id.cbKnead);
+        // Battery 94 (0x5E) goes on the wire escaped as 5E 5D; motor 1 after it turns knead on.
+        byte[] escaped = frame(3, 0, 0x69, 1, 0, 0, 0, 8, 94, 1, 0);
+        assertEquals("5e 5d 01 00 c0 4e", HexUtils.BinaryToHexString(Arrays.copyOfRange(escaped, 13, 19)).toLowerCase());
+        standIn.send(escaped);
+        final CheckBox knead = main.findViewById(R.id.cbKnead);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return knead.isChecked();
+            }
+        });
         click(main, R.id.mcView);
         assertStatusUnchecks(R.id.cbPlay);
     }

@@ -63,6 +63,10 @@ public class MachineTabTest extends AppTestBase {
         ListView list = machineList(openMachineTab(SAVED, "iNeck3-C9AA:BB:CC:DD:EE:FF"));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.getVisibility());
+
+        ((RadioGroup) main.findViewById(R.id.rgMainMenu)).getChildAt(0).performClick();
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(DreamFragment.class.getSimpleName()).isVisible());
     }
 
     @Test

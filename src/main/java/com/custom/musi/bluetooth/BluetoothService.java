@@ -5,12 +5,14 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 
+import com.custom.musi.protocal.DataUtil;
 import com.custom.musi.protocal.ProtocolTool;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.UUID;
 
 import timber.log.Timber;
@@ -159,8 +161,26 @@ public class BluetoothService {
     }
 
     /**
-     * Reads the link and hands on each frame, from one 0x4E to the next; bytes between frames are
-     * dropped.
+     * The frame as it came off the link, un-escaped; null when its checksum is wrong.
+     */
+    private static byte[] toBase(byte[] good) {
+        ArrayList<Integer> byteDatas = new ArrayList<>();
+        for (byte b : good) {
+            byteDatas.add((int) b);
+        }
+        if (!new DataUtil().good2Base(byteDatas)) {
+            return null;
+        }
+        byte[] base = new byte[byteDatas.size()];
+        for (int i = 0; i < base.length; i++) {
+            base[i] = byteDatas.get(i).byteValue();
+        }
+        return base;
+    }
+
+    /**
+     * Reads the link and hands on each frame, from one 0x4E to the next, un-escaped and with a
+     * good checksum; bytes between frames are dropped.
      */
     private class ConnectedThread extends Thread {
         private final BluetoothSocket socket;
@@ -183,7 +203,10 @@ public class BluetoothService {
                     for (int i = 0; i < count; i++) {
                         if (buffer[i] == ProtocolTool.STX && frame.size() > 1) {
                             frame.write(buffer[i]);
-                            handler.obtainMessage(MESSAGE_READ, frame.size(), -1, frame.toByteArray()).sendToTarget();
+                            byte[] base = toBase(frame.toByteArray());
+                            if (base != null) {
+                                handler.obtainMessage(MESSAGE_READ, base.length, -1, base).sendToTarget();
+                            }
                             frame.reset();
                         } else if (buffer[i] == ProtocolTool.STX) {
                             frame.reset();

@@ -167,6 +167,10 @@ public class DreamFragment extends BaseFragment implements View.OnClickListener,
             if (getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).setBackground(R.mipmap.musi_bg);
             }
+            // The shown tab takes the shared service's state and data messages.
+            if (BluetoothTool.bluetoothService != null) {
+                BluetoothTool.bluetoothService.changeHandler(innerHandler);
+            }
         }
     }
 

@@ -68,6 +68,10 @@ public class MachineContentFragment extends BaseFragment implements UEMachineFra
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        // The shown tab takes the shared service's state and data messages.
+        if (!hidden && BluetoothTool.bluetoothService != null) {
+            BluetoothTool.bluetoothService.changeHandler(myHandler);
+        }
         // The hidden state is forwarded to the child screen currently shown, if it is still
         // reachable.
         if ((currentFragmentReference != null) && (currentFragmentReference.get() != null)) {
@@ -105,8 +109,8 @@ public class MachineContentFragment extends BaseFragment implements UEMachineFra
     public void onResume() {
         super.onResume();
         // The shared service is pointed back at this fragment's handler each time the fragment
-        // resumes, so state and data messages arrive here.
-        if (BluetoothTool.bluetoothService != null) {
+        // resumes while its tab is shown, so state and data messages arrive here.
+        if (BluetoothTool.bluetoothService != null && !isHidden()) {
             BluetoothTool.bluetoothService.changeHandler(myHandler);
         }
     }
