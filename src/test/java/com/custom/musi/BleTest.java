@@ -2,6 +2,7 @@ package com.custom.musi;
 
 import static com.custom.musi.stubs.MassagerStandIn.frame;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +100,22 @@ public class BleTest extends AppTestBase {
         assertEquals(0x42, shadowOf(picker).getResultIntent().getIntExtra("KEY_DEVICE", 0));
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("breo.shared", 0)
                 .getStringSet("deviceSet.key", null).contains("iDream5s-B2" + ADDRESS));
+    }
+
+    @Test
+    public void rescanEmptiesTheListAndScansForItsFullTime() {
+        BleDeviceActivity picker = start(BleDeviceActivity.class, null);
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+            callback.onLeScan(namedDevice("iDream5s-B2"), -40, new byte[0]);
+        }
+        idle();
+        ListView list = picker.findViewById(R.id.result_newDevices);
+        assertEquals(1, list.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        click(picker, R.id.btRescan);
+        assertEquals(0, list.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
 
     @Test

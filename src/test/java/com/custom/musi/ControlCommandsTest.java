@@ -14,8 +14,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.custom.musi.protocal.HexUtils;
+import com.custom.musi.protocal.ProtocolTool;
 import com.custom.musi.stubs.MassagerStandIn;
 import com.custom.musi.view.MainActivity;
+import com.custom.musi.widget.HcView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +106,7 @@ public class ControlCommandsTest extends AppTestBase {
     @Test
     public void statusFrameUpdatesTimerAndControls() throws Exception {
         final TextView timer = main.findViewById(R.id.text_timer_dream);
+        standIn.send(frame(ProtocolTool.COMM_RP, ProtocolTool.FLAG_SUCCESS, 0x69, 1, 0));
         standIn.sendStatus(1, 0, 0, 0, 12, 80, 0, 0);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -112,6 +115,7 @@ public class ControlCommandsTest extends AppTestBase {
             }
         });
         assertFalse(((CheckBox) main.findViewById(R.id.power_hc)).isChecked());
+        assertFalse(((HcView) main.findViewById(R.id.hcView)).isOpen());
 
         click(main, R.id.kdView);
         assertStatusUnchecks(R.id.cbKnead);

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -58,9 +59,10 @@ public class ProductListTest extends AppTestBase {
             }
         };
         ProductServerStandIn server = new ProductServerStandIn(NetConfig.ErrorCode.ERROR_CODE_NO_AUTH.getCode(), "IDREAM");
-        AppARequest.postRequestArray(RuntimeEnvironment.getApplication(), "/app/product/selectProductList", new DeviceListRequestBean(), callBack);
+        AppARequest.postRequestArray(RuntimeEnvironment.getApplication(), "/app/product/selectProductList", Collections.singletonList("IDREAM"), callBack);
         waitFor(sizeIs(failures, 1));
         server.stop();
+        assertEquals("[auth={}&body=[\"IDREAM\"]]", server.forms().toString());
         AppARequest.postRequestArray(RuntimeEnvironment.getApplication(), "/app/product/selectProductList", new DeviceListRequestBean(), callBack);
         waitFor(sizeIs(failures, 2));
 

@@ -40,10 +40,13 @@ public class RulesTest extends AppTestBase {
     public void framesCarryHeaderValuesChecksumAndEscapes() {
         ProtocolTool.setDEVICE(0x42);
         byte[] plain = HexUtils.HexStrToBytes(ProtocolTool.getPACKAGE(2, 0xff, 0x56, new int[]{0, 10, 0}));
-        assertEquals("4E 01 42 02 20 FF 56 03 00 0A 00 38 4E 00 00 00 00 00 00 00 00 00 00", HexUtils.BinaryToHexString(plain));
+        assertEquals("4E 01 42 02 20 FF 56 03 00 0A 00 38 4E", HexUtils.BinaryToHexString(plain));
 
         byte[] escaped = HexUtils.HexStrToBytes(ProtocolTool.getPACKAGE(2, 0xff, 0x53, new int[]{0x4E, 0x5E, 0}));
-        assertEquals("4E 01 42 02 20 FF 53 03 5E 4D 5E 5D 00 99 4E", HexUtils.BinaryToHexString(escaped).substring(0, 44));
+        assertEquals("4E 01 42 02 20 FF 53 03 5E 4D 5E 5D 00 99 4E", HexUtils.BinaryToHexString(escaped));
+        int[] markers = new int[12];
+        java.util.Arrays.fill(markers, 0x4E);
+        assertEquals(8 + 24 + 2, HexUtils.HexStrToBytes(ProtocolTool.getPACKAGE(2, 0xff, 0x53, markers)).length);
 
         assertTrue(new DataUtil().good2Base(signed(escaped, 15)));
         escaped[13]++;
@@ -76,6 +79,8 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void sendCheckReportsReplyFailureTimeoutAndNoLink() throws Exception {
+        BluetoothTool.stopBluetoothService();
+        watcher().send(0x56, 2, new int[]{0, 10, 0}, "timer");
         BluetoothTool.setUpBluetoothService(RuntimeEnvironment.getApplication(), new android.os.Handler(Looper.getMainLooper()));
         watcher().send(0x56, 2, new int[]{0, 10, 0}, "timer");
         final MassagerStandIn standIn = new MassagerStandIn(namedDevice("iDream5-A1"));
@@ -95,7 +100,7 @@ public class RulesTest extends AppTestBase {
         check.send(0x59, 2, new int[]{0, 1, 0}, "knead");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
-        assertEquals("[failure, success, failure, failure]", calls.toString());
+        assertEquals("[failure, failure, success, failure, failure]", calls.toString());
     }
 
     @Test
@@ -108,6 +113,10 @@ public class RulesTest extends AppTestBase {
         assertEquals(0x02, BreoUtil.getLanguageCode(context));
         RuntimeEnvironment.setQualifiers("fr-rFR");
         assertEquals(0x03, BreoUtil.getLanguageCode(RuntimeEnvironment.getApplication()));
+        RuntimeEnvironment.setQualifiers("zh-rTW");
+        assertEquals(0x06, BreoUtil.getLanguageCode(RuntimeEnvironment.getApplication()));
+        RuntimeEnvironment.setQualifiers("zh-rCN");
+        assertEquals(0x01, BreoUtil.getLanguageCode(RuntimeEnvironment.getApplication()));
         RuntimeEnvironment.setQualifiers("en-rUS");
         assertEquals(0x00, BreoUtil.getLanguageCode(RuntimeEnvironment.getApplication()));
     }

@@ -11,10 +11,12 @@ import android.os.Environment;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.custom.musi.util.DialogUtil;
+import com.custom.musi.util.FlickerTextView;
 import com.custom.musi.util.log.FakeCrashLibrary;
 import com.custom.musi.view.MainActivity;
 import com.custom.musi.widget.CheckButtonView;
@@ -37,8 +39,10 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +126,42 @@ public class WidgetsTest extends AppTestBase {
         main.sendBroadcast(new Intent(HcView2.HOT_COMPRESS_ACTION).putExtra(HcView2.TEMPERATURE_EXTRA, "50°"));
         idle();
         assertEquals("45°", label.getText().toString());
+
+        ViewGroup content = main.findViewById(android.R.id.content);
+        content.addView(tile);
+        tile.setSelected(true);
+        content.removeView(tile);
+        main.sendBroadcast(new Intent(HcView2.HOT_COMPRESS_ACTION).putExtra(HcView2.TEMPERATURE_EXTRA, "55°"));
+        idle();
+        assertEquals("45°", label.getText().toString());
+    }
+
+    @Test
+    public void flickeringLabelStopsItsTimerWhenItLeavesTheScreen() throws Exception {
+        Set<Thread> before = timerThreads();
+        FlickerTextView label = new FlickerTextView(main);
+        final Set<Thread> started = timerThreads();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        ViewGroup content = main.findViewById(android.R.id.content);
+        content.addView(label);
+        content.removeView(label);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !started.iterator().next().isAlive();
+            }
+        });
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     @Test

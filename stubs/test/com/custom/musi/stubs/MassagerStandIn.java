@@ -32,25 +32,21 @@ public class MassagerStandIn {
     private final ShadowBluetoothSocket socket;
     private final List<byte[]> frames = new ArrayList<>();
     private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
+    private int strayBytes;
 
     public MassagerStandIn(BluetoothDevice device) throws IOException {
         socket = shadowOf(device.createRfcommSocketToServiceRecord(SPP_UUID));
     }
 
     /**
-     * One frame as ProtocolTool frames and escapes it, from this device, without the zero padding
-     * that follows it.
+     * One frame as ProtocolTool frames and escapes it, from this device.
      */
     public static byte[] frame(int comm, int flag, int key, int... values) {
         int device = ProtocolTool.getDEVICE();
         ProtocolTool.setDEVICE(DEVICE_BYTE);
-        byte[] padded = HexUtils.HexStrToBytes(ProtocolTool.getPACKAGE(comm, flag, key, values));
+        byte[] frame = HexUtils.HexStrToBytes(ProtocolTool.getPACKAGE(comm, flag, key, values));
         ProtocolTool.setDEVICE(device);
-        int end = padded.length - 1;
-        while (padded[end] != ProtocolTool.EOI) {
-            end--;
-        }
-        return Arrays.copyOf(padded, end + 1);
+        return frame;
     }
 
     /**
@@ -73,6 +69,8 @@ public class MassagerStandIn {
                 frame.write(b);
             } else if (frame.size() > 0) {
                 frame.write(b);
+            } else {
+                strayBytes++;
             }
         }
     }
@@ -95,6 +93,13 @@ public class MassagerStandIn {
      */
     public void drop() throws IOException {
         socket.getInputStreamFeeder().close();
+    }
+
+    /**
+     * How many bytes came outside any frame, between an end marker and the next start marker.
+     */
+    public int strayBytes() {
+        return strayBytes;
     }
 
     /**

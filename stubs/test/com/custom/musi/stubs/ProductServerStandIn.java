@@ -2,7 +2,8 @@
  * Stand-in for the product server, which can't be had here: a small HTTP server on this
  * machine's loopback, at the address the musi.server setting names. It answers
  * /app/product/selectProductList in the envelope that ARequest reads (errorCode, errorMsg, body)
- * with the product lines it was started with, or with the error code it was given.
+ * with the product lines it was started with, or with the error code it was given, and keeps
+ * each request's form, decoded.
  */
 package com.custom.musi.stubs;
 
@@ -16,6 +17,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -24,6 +26,7 @@ import java.util.Map;
 
 public class ProductServerStandIn {
     private final HttpServer server;
+    private final List<String> forms = new ArrayList<>();
 
     public ProductServerStandIn(final int errorCode, String... productLines) throws IOException {
         URI root = URI.create(System.getProperty("musi.server"));
@@ -37,6 +40,7 @@ public class ProductServerStandIn {
         server.createContext(root.getPath() + "/app/product/selectProductList", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                forms.add(URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
                 JSONObject body = new JSONObject();
                 body.put("list", products);
                 JSONObject envelope = new JSONObject();
@@ -51,6 +55,10 @@ public class ProductServerStandIn {
             }
         });
         server.start();
+    }
+
+    public List<String> forms() {
+        return forms;
     }
 
     public void stop() {

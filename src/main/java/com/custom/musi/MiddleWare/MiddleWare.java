@@ -13,7 +13,7 @@ public class MiddleWare {
      * Lazily created singleton. The null check is repeated inside the lock so that two threads
      * racing here create only one instance.
      */
-    private static MiddleWare middleWare;
+    private static volatile MiddleWare middleWare;
     /**
      * 按消息类型和 key 保存的监听
      */
@@ -42,9 +42,11 @@ public class MiddleWare {
         ConcurrentHashMap<String, MiddleWareListener> middleWareTypeMap = onReciveMsgListeners.get(registBeanClass);
         if (middleWareTypeMap == null) {
             middleWareTypeMap = new ConcurrentHashMap<>();
-            // If two threads register at once, the get-then-put can replace a map the other thread
-            // just created and lose its listener. putIfAbsent would avoid that.
-            onReciveMsgListeners.put(registBeanClass, middleWareTypeMap);
+            // If two threads register at once, the map the other thread put first is used.
+            ConcurrentHashMap<String, MiddleWareListener> raced = onReciveMsgListeners.putIfAbsent(registBeanClass, middleWareTypeMap);
+            if (raced != null) {
+                middleWareTypeMap = raced;
+            }
         }
         // Registering the same key again replaces the earlier listener for that class.
         middleWareTypeMap.put(key, middleWareListener);

@@ -20,7 +20,7 @@ public class AppARequest extends ARequest {
     public static <V, T> void postRequestArray(Context ctx, String relativePath, V body,
                                                CallBack<T> callBack) {
         String realPath = NetConfig.HTTP_ROOT_ADDR + relativePath;
-        postJsonArray(ctx, realPath, body, new Object(), callBack);
+        postJsonArray(ctx, realPath, new Object(), body, callBack);
     }
 
     private static void postJson(Context ctx, String url, Object auth, Object body,

@@ -6,11 +6,11 @@ public class NetConfig {
     /**
      * 测试环境
      */
-    public  static final String TEST_ROOT_ADDR = "http://192.168.0.243:8080/front";
+    public  static final String TEST_ROOT_ADDR = "https://192.168.0.243:8080/front";
     /**
      * 生产环境
      */
-    public  static final String HTTP_ROOT_ADDR = System.getProperty("musi.server", "http://203.0.113.1:8080/front");
+    public  static final String HTTP_ROOT_ADDR = System.getProperty("musi.server", "https://203.0.113.1:8080/front");
 
     public static final String IMAGE_ROOT_ADDR = HTTP_ROOT_ADDR;
 

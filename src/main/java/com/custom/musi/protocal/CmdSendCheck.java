@@ -24,9 +24,8 @@ public class CmdSendCheck {
      * are ignored, so a second command is neither recorded nor watched until the first ends.
      */
     public void send(int cmd, int type, int[] values, String msg) {
-        // Throws if bluetoothService is null, unlike blueWrite which checks for null first.
-        int conState = BluetoothTool.bluetoothService.getState();
-        // 30 = connected
+        // 30 = connected; no service counts as not connected
+        int conState = BluetoothTool.bluetoothService != null ? BluetoothTool.bluetoothService.getState() : 0;
         if (conState != 30) {
             if (sendCallBack != null) {
                 sendCallBack.onFailure();

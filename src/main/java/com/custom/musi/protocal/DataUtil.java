@@ -1,6 +1,7 @@
 package com.custom.musi.protocal;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class DataUtil {
 
@@ -8,10 +9,8 @@ public class DataUtil {
      * base to good
      */
     public static byte[] base2Good(byte[] bytes) {
-        // Leaves room for at most 10 escaped bytes; a frame with more than 10 body bytes equal to
-        // STX or BYTE_CHANGE overflows, and the unused tail stays zero and is returned with the
-        // frame.
-        byte[] cachBytes = new byte[bytes.length + 10];
+        // Leaves room for every body byte to be escaped; only the bytes written are returned.
+        byte[] cachBytes = new byte[bytes.length * 2];
         int index = 0;
         for (int i = 0, len = bytes.length; i < len; i++, index++) {
             // The first and last bytes are the frame markers (STX and EOI, both 0x4e) and stay as
@@ -32,16 +31,15 @@ public class DataUtil {
                 cachBytes[index] = bytes[i];
             }
         }
-        return cachBytes;
+        return Arrays.copyOf(cachBytes, index);
     }
 
     /**
      * base to good
      */
     public static int[] base2Good(int[] bytes) {
-        // Same escaping as the byte version, with the same 10-byte slack and zero padding at the
-        // end.
-        int[] cachBytes = new int[bytes.length + 10];
+        // Same escaping as the byte version, with the same room and trimmed result.
+        int[] cachBytes = new int[bytes.length * 2];
         int index = 0;
         for (int i = 0, len = bytes.length; i < len; i++, index++) {
             if (i == 0 || i == (bytes.length - 1)) {
@@ -58,7 +56,7 @@ public class DataUtil {
                 cachBytes[index] = bytes[i];
             }
         }
-        return cachBytes;
+        return Arrays.copyOf(cachBytes, index);
     }
 
     /**

@@ -38,9 +38,8 @@ public class BreoUtil {
     public static int getLanguageCode(Context context) {
         Locale locale = context.getResources().getConfiguration().locale;
         int lang;
-        // Compares language only, so any Chinese locale, including traditional ones, yields 0x01
-        // and the 0x06 branch below is reached only if this test fails.
-        if (Locale.CHINA.getLanguage().equals(locale.getLanguage())) {
+        // Compares language only, so any Chinese locale but traditional Chinese yields 0x01.
+        if (Locale.CHINA.getLanguage().equals(locale.getLanguage()) && !Locale.TRADITIONAL_CHINESE.equals(locale)) {
             lang = 0x01;
         } else if ("ru".equals(locale.getLanguage())) {
             lang = 0x02;

@@ -16,6 +16,7 @@ import timber.log.Timber;
 public class FlickerTextView extends TextView
 {
 	private Handler handler = null; // 处理器
+	private Timer timer = null;
 	boolean change = false; // 更换颜色，默认前面颜色
 	private final static String LOG_TAG = "FlickerTextView";
 
@@ -61,7 +62,7 @@ public class FlickerTextView extends TextView
 				}
 			}
 		};
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			
 			@Override
@@ -72,6 +73,25 @@ public class FlickerTextView extends TextView
 		};
 		// First tick after 1 ms, then every 500 ms, giving a full colour cycle of one second.
 		timer.schedule(task, 1 , 500);
+	}
+
+	/**
+	 * The timer holds this view, so it ends when the view leaves the window and starts again if
+	 * the view comes back.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		timer.cancel();
+		timer = null;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) {
+			startFlicker();
+		}
 	}
 
 }

@@ -67,8 +67,9 @@ public class HcView2 extends FrameLayout {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 String temp = intent.getStringExtra(TEMPERATURE_EXTRA);
-                // A broadcast without the extra sets the label to null, which leaves it empty.
-                if (action.equals(HOT_COMPRESS_ACTION)) {
+                // A broadcast without the extra sets the label to null, which leaves it empty. A
+                // closed tile keeps its closed label.
+                if (action.equals(HOT_COMPRESS_ACTION) && isOpen) {
                     textView.setText(temp);
                 }
             }
@@ -86,8 +87,8 @@ public class HcView2 extends FrameLayout {
             imageView.setBackgroundResource(R.mipmap.ic_hotcompress_pressed);
             textView.setTextColor(0xFFFFB600);
             tvHint.setTextColor(0xFFFFB600);
-            // Each selection registers the receiver again. The receiver must be unregistered
-            // through setSelected(false) before the context is destroyed, or it leaks.
+            // Each selection registers the receiver again. It is unregistered through
+            // setSelected(false), or when the tile leaves the window.
             getContext().registerReceiver(broadcastReceiver, new IntentFilter(HOT_COMPRESS_ACTION));   //注册广播,监听热敷温度变化
         } else {
             imageView.setBackgroundResource(R.mipmap.ic_hotcompress);
@@ -101,6 +102,22 @@ public class HcView2 extends FrameLayout {
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (selected) {
+            getContext().registerReceiver(broadcastReceiver, new IntentFilter(HOT_COMPRESS_ACTION));
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (selected) {
+            getContext().unregisterReceiver(broadcastReceiver);
         }
     }
 

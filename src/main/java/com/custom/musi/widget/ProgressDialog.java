@@ -42,9 +42,7 @@ public class ProgressDialog extends Dialog {
 	public void show() {  
 		super.show();  
 		
-		// Reads views through the static field, so show on an older instance drives the newest
-		// one.
-		ImageView imageView = (ImageView) customProgressDialog.findViewById(R.id.img_link); 
+		ImageView imageView = (ImageView) findViewById(R.id.img_link); 
 		Animation hyperspaceJumpAnimation =	    AnimationUtils.loadAnimation(context, R.anim.progress_link);  
 		imageView.setAnimation(hyperspaceJumpAnimation);
 		hyperspaceJumpAnimation.start();

@@ -58,15 +58,15 @@ public class MiddleWare {
 
     private void notifyMsgServiceOklisteners() {
         Set<Map.Entry<String, OnCommunicationListener>> entrySet = onReciveMsgListeners.entrySet();
-        // A NullPointerException from the service stops the replay, so the remaining listeners are
-        // not registered with this service.
+        // A NullPointerException from the service skips that listener; the rest are still
+        // registered with this service.
         for (Map.Entry<String, OnCommunicationListener> aOneLatMsgListener : entrySet) {
             try {
                 backService.registerMsgListener(aOneLatMsgListener.getKey(), aOneLatMsgListener.getValue());
             } catch (NullPointerException e) {
                 Timber.d("Don't case OnlineService's or class extend OnlineService's NullPointException");
                 e.printStackTrace();
-                break;
+                continue;
             }
 
         }

@@ -22,7 +22,7 @@ public final class FakeCrashLibrary {
     static SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd-HH", Locale.CHINA);
     /**
      * Both SimpleDateFormat fields are shared statics, and SimpleDateFormat is not thread-safe, so
-     * calls from several threads can mix up formatted dates.
+     * log formats under the class lock.
      */
     static SimpleDateFormat timePormat = new SimpleDateFormat("HH:mm:ss", Locale.CHINA);
 
@@ -30,7 +30,7 @@ public final class FakeCrashLibrary {
     /**
      * Appends one formatted log line to the current hour's log file.
      */
-    public static void log(int priority, String tag, String message) {
+    public static synchronized void log(int priority, String tag, String message) {
         // One Date serves both the file name and the line's time, so a line written at the turn of
         // an hour still lands in the file that matches its timestamp.
         Date date = new Date();

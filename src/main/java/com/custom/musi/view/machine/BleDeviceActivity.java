@@ -262,6 +262,9 @@ public class BleDeviceActivity extends BaseActivity implements
             }
             bleReceiver = null;
         }
+        if (a2dp != null) {
+            mBleAdapter.closeProfileProxy(BluetoothProfile.A2DP, a2dp);
+        }
         EventBus.getDefault().unregister(this);
         btRefresh.setText(getResources().getString(R.string.refresh));
     }
@@ -283,6 +286,7 @@ public class BleDeviceActivity extends BaseActivity implements
     public void rescanClick() {
         if (deviceList != null) {
             deviceList.clear();
+            myDeviceAdapter.notifyDataSetChanged();
         }
         isFirstTime = true;
         scanLeDevice();
@@ -322,6 +326,8 @@ public class BleDeviceActivity extends BaseActivity implements
                 if (mBleHandler == null) {
                     mBleHandler = new Handler();
                 }
+                // A new scan gets its own full time; an earlier scan's timeout no longer runs.
+                mBleHandler.removeCallbacksAndMessages(null);
                 mBleHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -681,6 +687,7 @@ public class BleDeviceActivity extends BaseActivity implements
             Toast.makeText(this, "Unable to initialize Bluetooth",
                     Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         mBluetoothLeService
                 .connect(address);

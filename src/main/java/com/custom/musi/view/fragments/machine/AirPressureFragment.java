@@ -321,12 +321,12 @@ public class AirPressureFragment extends BaseFragment implements MiddleWare.Midd
         // isOnResume stays true only while this method sets the checked button, so
         // onCheckedChanged can skip the Bluetooth write; it is reset on every exit path.
         isOnResume = true;
-        checkedIsOpen();
         // tab is set from outside through setTab; until then there is nothing to restore.
         if (tab == null) {
             isOnResume = false;
             return;
         }
+        checkedIsOpen();
         // Modes 0 to 3 and 5 map to radio buttons and mode 4 to no selection; any other value
         // leaves the group unchanged.
         if (tab.getMode() == 0) {

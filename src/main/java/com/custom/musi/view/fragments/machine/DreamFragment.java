@@ -311,8 +311,8 @@ public class DreamFragment extends BaseFragment implements View.OnClickListener,
         tab_airPressure.setOnClickListener(this);
         tab_knead.setOnClickListener(this);
 
-        // The hot-compress tab is the one shown at startup. lastCheckedViewId is not set here, so
-        // the first tap on hcView will replace this fragment again.
+        // The hot-compress tab is the one shown at startup, so a tap on it is ignored.
+        lastCheckedViewId = R.id.hcView;
         resetChecked();
         HotCompressFragment baseFragment = (HotCompressFragment) goToFragment(HotCompressFragment.class, false);
         baseFragment.setTab(tab_hotCompress);
@@ -360,10 +360,9 @@ public class DreamFragment extends BaseFragment implements View.OnClickListener,
                     String rmsg = HexUtils.BinaryToHexString(rbuffer);
 
                     Log.i("cqc1","rmsg="+rmsg);
-                    // Frames are parsed only when byte 6 is 0x69. Indexes 6–15 are read, so the
-                    // buffer needs at least 16 bytes or an ArrayIndexOutOfBoundsException is
-                    // thrown.
-                    if(HexUtils.encodeHex(rbuffer[6]).toUpperCase().equals("69")){
+                    // Frames are parsed only when byte 6 is 0x69. Indexes 6–15 are read, so a
+                    // shorter frame is not parsed.
+                    if(rbuffer.length >= 16 && HexUtils.encodeHex(rbuffer[6]).toUpperCase().equals("69")){
                         // Byte 12 is posted as a signed decimal string, but the other bytes are
                         // posted as hex. The log line below hex-encodes byte 12, so it can differ
                         // from the posted event.

@@ -84,12 +84,16 @@ public class HotCompressFragment extends BaseFragment implements MiddleWare.Midd
                 if (powerHc.isChecked()) {
                     Drawable drawable = getResources().getDrawable(R.mipmap.dream_ic_hc1);
                     imageHc.setImageDrawable(drawable);
-                    tab.setOpen(true);
+                    if (tab != null) {
+                        tab.setOpen(true);
+                    }
 
                 } else {
                     Drawable drawable = getResources().getDrawable(R.mipmap.dream_ic_hc);
                     imageHc.setImageDrawable(drawable);
-                    tab.setOpen(false);
+                    if (tab != null) {
+                        tab.setOpen(false);
+                    }
                     cachCmd[1] = 0x00;
 
                 }
@@ -99,8 +103,7 @@ public class HotCompressFragment extends BaseFragment implements MiddleWare.Midd
                    ProtocolTool.blueWrite(0x02, 0xff, 0x51, cachCmd);
                }
                 receiveReport = false;
-                // Reports are ignored for 2000 ms after a tap. Earlier delayed runs are not
-                // removed, so an older run can turn reports back on sooner.
+                // Reports are ignored for 2000 ms after the latest tap.
                 disableReport(2000);
             }
         });
@@ -187,7 +190,7 @@ public class HotCompressFragment extends BaseFragment implements MiddleWare.Midd
                     receiveReport = true;
                 }
             };
-
+        innerHandler.removeCallbacks(reportRunable);
         innerHandler.postDelayed(reportRunable, times);
     }
     @Subscribe
@@ -197,11 +200,16 @@ public class HotCompressFragment extends BaseFragment implements MiddleWare.Midd
         );
         if(receiveReport) {
             // Heating is shown as on only when the reported value is exactly "01". Any other value
-            // unchecks it. The tab's open flag is not updated here.
+            // unchecks it. The icon and the tab's open flag follow.
             if (dreamEvent.getHeating_switch().equals("01")) {
                 powerHc.setChecked(true);
+                imageHc.setImageDrawable(getResources().getDrawable(R.mipmap.dream_ic_hc1));
             } else {
                 powerHc.setChecked(false);
+                imageHc.setImageDrawable(getResources().getDrawable(R.mipmap.dream_ic_hc));
+            }
+            if (tab != null) {
+                tab.setOpen(powerHc.isChecked());
             }
         }
 

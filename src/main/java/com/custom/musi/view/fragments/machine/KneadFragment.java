@@ -278,9 +278,9 @@ public class KneadFragment extends BaseFragment implements MiddleWare.MiddleWare
                 }
             };
         }
-        // Earlier posts are not removed, so several quick toggles leave several pending runnables;
-        // the first one to run re-enables reports, which can be sooner than 2000 ms after the last
-        // toggle.
+        // An earlier pending post is removed, so reports come back only after the last toggle's
+        // delay.
+        innerHandler.removeCallbacks(reportRunable);
         innerHandler.postDelayed(reportRunable, times);
     }
 
@@ -296,14 +296,14 @@ public class KneadFragment extends BaseFragment implements MiddleWare.MiddleWare
             @Override
             public void onAnimationStart(Animator animation) {
                 // The animated view is disabled for the animation so a second tap cannot resend
-                // the command mid-animation. Its re-enable at the end can undo a lockout from
-                // disableButtons still in progress.
+                // the command mid-animation. At the end it follows the checkbox, which stays off
+                // while a lockout from disableButtons is still in progress.
                 targetView.setEnabled(false);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                targetView.setEnabled(true);
+                targetView.setEnabled(cbKnead.isEnabled());
             }
 
             @Override

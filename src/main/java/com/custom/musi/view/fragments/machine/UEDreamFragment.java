@@ -128,6 +128,7 @@ public class UEDreamFragment extends BaseFragment implements View.OnClickListene
         tab_knead.setOnClickListener(this);
 
         // Dream page shows the hot compress tab by default
+        lastCheckedViewId = R.id.hcView;
         resetChecked();
         tab_hotCompress.setSelected(true);
         // The cast depends on replaceFragment returning an instance of the class it was given;
