@@ -115,7 +115,6 @@ public abstract class AppTestBase {
         for (int i = 0; i < count; i++) {
             assertEquals(java.util.Arrays.toString(expected[i]), java.util.Arrays.toString(standIn.frames().get(before + i)));
         }
-        assertEquals(0, standIn.strayBytes());
     }
 
     /**

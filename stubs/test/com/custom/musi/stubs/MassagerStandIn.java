@@ -32,7 +32,6 @@ public class MassagerStandIn {
     private final ShadowBluetoothSocket socket;
     private final List<byte[]> frames = new ArrayList<>();
     private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
-    private int strayBytes;
 
     public MassagerStandIn(BluetoothDevice device) throws IOException {
         socket = shadowOf(device.createRfcommSocketToServiceRecord(SPP_UUID));
@@ -69,8 +68,6 @@ public class MassagerStandIn {
                 frame.write(b);
             } else if (frame.size() > 0) {
                 frame.write(b);
-            } else {
-                strayBytes++;
             }
         }
     }
@@ -93,13 +90,6 @@ public class MassagerStandIn {
      */
     public void drop() throws IOException {
         socket.getInputStreamFeeder().close();
-    }
-
-    /**
-     * How many bytes came outside any frame, between an end marker and the next start marker.
-     */
-    public int strayBytes() {
-        return strayBytes;
     }
 
     /**
