@@ -196,34 +196,34 @@ public class AirPressureFragment extends BaseFragment implements MiddleWare.Midd
                             // The first custom edit sends command 0x52 with {4, 2, 1} and delays
                             // the zone value by 500 ms through innerHandler; later edits send only
                             // the zone command straight away.
-                            ProtocolTool.blueWrite(2, 0xff, 0x52, cachCmdAir);
+                            ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR, cachCmdAir);
                             Message message2 = innerHandler.obtainMessage(1, cachCmdAirDIY);
                             innerHandler.sendMessageDelayed(message2, 500);
                             isFirstDIY = false;
                         } else {
-                            ProtocolTool.blueWrite(2, 0xff, 0x61, cachCmdAirDIY);
+                            ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR_FENGCHI, cachCmdAirDIY);
                         }
                         break;
                     case R.id.tp_ear_eye:
                         tab.setEarEye(progress);
                         if (!isDefaultMode && isFirstDIY) {
-                            ProtocolTool.blueWrite(2, 0xff, 0x52, cachCmdAir);
+                            ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR, cachCmdAir);
                             Message message = innerHandler.obtainMessage(0, cachCmdAirDIY);
                             innerHandler.sendMessageDelayed(message, 500);
                             isFirstDIY = false;
                         } else {
-                            ProtocolTool.blueWrite(2, 0xff, 0x60, cachCmdAirDIY);
+                            ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR_EAREYE, cachCmdAirDIY);
                         }
                         break;
                     case R.id.tp_temple:
                         tab.setTemple(progress);
                         if (!isDefaultMode && isFirstDIY) {
-                            ProtocolTool.blueWrite(2, 0xff, 0x52, cachCmdAir);
+                            ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR, cachCmdAir);
                             Message message3 = innerHandler.obtainMessage(2, cachCmdAirDIY);
                             innerHandler.sendMessageDelayed(message3, 500);
                             isFirstDIY = false;
                         } else {
-                            ProtocolTool.blueWrite(2, 0xff, 0x5d, cachCmdAirDIY);
+                            ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR_TEMPLE, cachCmdAirDIY);
                         }
                         break;
                 }
@@ -259,7 +259,7 @@ public class AirPressureFragment extends BaseFragment implements MiddleWare.Midd
                             // While onResume restores the checked button, the preset is reflected
                             // in the view but not written again over Bluetooth.
                             if (!isOnResume) {
-                                ProtocolTool.blueWrite(2, 0xff, 0x52, cachCmd);
+                                ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR, cachCmd);
                             }
                             // Every preset also moves the three zone controls and tab to fixed
                             // values, in the order fengchi, earEye, temple.
@@ -272,7 +272,7 @@ public class AirPressureFragment extends BaseFragment implements MiddleWare.Midd
                             cachCmd[0] = 2;
                             tab.setMode(2);
                             if (!isOnResume) {
-                                ProtocolTool.blueWrite(2, 0xff, 0x52, cachCmd);
+                                ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR, cachCmd);
                             }
                             updateTp(89, 38, 38);
                             break;
@@ -283,7 +283,7 @@ public class AirPressureFragment extends BaseFragment implements MiddleWare.Midd
                             cachCmd[0] = 1;
                             tab.setMode(1);
                             if (!isOnResume) {
-                                ProtocolTool.blueWrite(2, 0xff, 0x52, cachCmd);
+                                ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR, cachCmd);
                             }
                             updateTp(82, 95, 82);
                             break;
@@ -293,7 +293,7 @@ public class AirPressureFragment extends BaseFragment implements MiddleWare.Midd
                             isFirstDIY = true;
                             tab.setMode(0);
                             if (!isOnResume) {
-                                ProtocolTool.blueWrite(2, 0xff, 0x52, cachCmd);
+                                ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR, cachCmd);
                             }
                             updateTp(50, 50, 50);
                             break;
@@ -413,36 +413,36 @@ public class AirPressureFragment extends BaseFragment implements MiddleWare.Midd
                     imgFengchi.setVisibility(View.VISIBLE);
                     tab.setFengchi(progress);
                     if (!isDefaultMode && isFirstDIY) {
-                        ProtocolTool.blueWrite(2, 0xff, 0x52, cachCmdAir);
+                        ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR, cachCmdAir);
                         Message message2 = innerHandler.obtainMessage(1, cachCmdAirDIY);
                         innerHandler.sendMessageDelayed(message2, 500);
                         isFirstDIY = false;
                     } else {
-                        ProtocolTool.blueWrite(2, 0xff, 0x61, cachCmdAirDIY);
+                        ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR_FENGCHI, cachCmdAirDIY);
                     }
                     break;
                 case R.id.seekbar_ear_eye:
                     imgEarEye.setVisibility(View.VISIBLE);
                     tab.setEarEye(progress);
                     if (!isDefaultMode && isFirstDIY) {
-                        ProtocolTool.blueWrite(2, 0xff, 0x52, cachCmdAir);
+                        ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR, cachCmdAir);
                         Message message = innerHandler.obtainMessage(0, cachCmdAirDIY);
                         innerHandler.sendMessageDelayed(message, 500);
                         isFirstDIY = false;
                     } else {
-                        ProtocolTool.blueWrite(2, 0xff, 0x60, cachCmdAirDIY);
+                        ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR_EAREYE, cachCmdAirDIY);
                     }
                     break;
                 case R.id.seekbar_temple:
                     imgTemple.setVisibility(View.VISIBLE);
                     tab.setTemple(progress);
                     if (!isDefaultMode && isFirstDIY) {
-                        ProtocolTool.blueWrite(2, 0xff, 0x52, cachCmdAir);
+                        ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR, cachCmdAir);
                         Message message3 = innerHandler.obtainMessage(2, cachCmdAirDIY);
                         innerHandler.sendMessageDelayed(message3, 500);
                         isFirstDIY = false;
                     } else {
-                        ProtocolTool.blueWrite(2, 0xff, 0x5d, cachCmdAirDIY);
+                        ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR_TEMPLE, cachCmdAirDIY);
                     }
                     break;
             }
@@ -469,13 +469,13 @@ public class AirPressureFragment extends BaseFragment implements MiddleWare.Midd
                 // obj is the level array built by the sender.
                 switch (msg.what) {
                     case 0://耳目
-                        ProtocolTool.blueWrite(2, 0xff, 0x60, (int[]) msg.obj);
+                        ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR_EAREYE, (int[]) msg.obj);
                         break;
                     case 1://风池
-                        ProtocolTool.blueWrite(2, 0xff, 0x61, (int[]) msg.obj);
+                        ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR_FENGCHI, (int[]) msg.obj);
                         break;
                     case 2://太阳穴
-                        ProtocolTool.blueWrite(2, 0xff, 0x5d, (int[]) msg.obj);
+                        ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR_TEMPLE, (int[]) msg.obj);
                         break;
                 }
             }

@@ -95,7 +95,7 @@ public class DreamFragment extends BaseFragment implements View.OnClickListener,
             }
             // A time of 0 or above 15 matches no branch, so cachCmd stays {0, 0, 0} and that is
             // what gets sent.
-            ProtocolTool.blueWrite(0x02, 0xff, 0x56, cachCmd);
+            ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_MODE, cachCmd);
         }
     };
     private Animation anim_W2Y;

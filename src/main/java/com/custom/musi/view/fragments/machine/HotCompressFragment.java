@@ -100,7 +100,7 @@ public class HotCompressFragment extends BaseFragment implements MiddleWare.Midd
                // setChecked during onResume is not expected to reach this click listener. This
                // guard still stops anything sent while the UI is being refreshed.
                if(!isOnResume) {
-                   ProtocolTool.blueWrite(0x02, 0xff, 0x51, cachCmd);
+                   ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_TEMP, cachCmd);
                }
                 receiveReport = false;
                 // Reports are ignored for 2000 ms after the latest tap.

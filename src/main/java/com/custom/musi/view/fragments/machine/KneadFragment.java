@@ -94,7 +94,7 @@ public class KneadFragment extends BaseFragment implements MiddleWare.MiddleWare
                 // The listener fires on user clicks only, but this guard keeps the open/close
                 // command from being written while onResume is re-syncing the checkbox.
                 if (!isOnResume) {
-                    ProtocolTool.blueWrite(2, 255, 89, cachCmd);
+                    ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_MOTO, cachCmd);
                 }
 
                 // Reports are ignored for 2000 ms after a user toggle so a stale device report
@@ -152,7 +152,7 @@ public class KneadFragment extends BaseFragment implements MiddleWare.MiddleWare
                     cachCmd[2] = 1;
                     if (cbKnead.isChecked()) {
                         rvClockwise.setChecked(true);
-                        ProtocolTool.blueWrite(2, 0xFF, 0x59, cachCmd);
+                        ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_MOTO, cachCmd);
                         tab.setMode(1);
                     }
                     break;
@@ -162,7 +162,7 @@ public class KneadFragment extends BaseFragment implements MiddleWare.MiddleWare
                     cachCmd[2] = 2;
                     if (cbKnead.isChecked()) {
                         rvEast.setChecked(true);
-                        ProtocolTool.blueWrite(2, 0xFF, 0x59, cachCmd);
+                        ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_MOTO, cachCmd);
                         tab.setMode(2);
                     }
                     break;
@@ -188,7 +188,7 @@ public class KneadFragment extends BaseFragment implements MiddleWare.MiddleWare
                     break;
             }
             if (cbKnead.isChecked()) {
-                ProtocolTool.blueWrite(2, 0xFF, 0x57, cachCmd);
+                ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_LIFT, cachCmd);
             }
         }
     };

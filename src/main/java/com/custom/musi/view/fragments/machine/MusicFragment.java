@@ -145,7 +145,7 @@ public class MusicFragment extends BaseFragment implements MiddleWare.MiddleWare
                         // and the guard keeps them from writing a storage command back to the
                         // device.
                         if (!isOnResume)
-                            ProtocolTool.blueWrite(0x02, 0xFF, 0x53, cachCmd);
+                            ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_MUSIC, cachCmd);
                     }
                 }
             }
@@ -188,7 +188,7 @@ public class MusicFragment extends BaseFragment implements MiddleWare.MiddleWare
                 // Same guard as the storage listener: a programmatic setChecked during restore
                 // must not echo a play/pause command to the device.
                 if (!isOnResume)
-                    ProtocolTool.blueWrite(0x02, 0xFF, 0x53, cachCmd);
+                    ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_MUSIC, cachCmd);
             }
         });
 
@@ -307,7 +307,7 @@ public class MusicFragment extends BaseFragment implements MiddleWare.MiddleWare
                 }
                 // Sent on release only, so dragging the bar produces one write rather than one per
                 // progress step.
-                ProtocolTool.blueWrite(0x02, 0xFF, 0x53, cachCmd);
+                ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_MUSIC, cachCmd);
             }
         });
     }
@@ -400,7 +400,7 @@ public class MusicFragment extends BaseFragment implements MiddleWare.MiddleWare
             tab.setOpen(true);
             rgTfInward.findViewById(R.id.rbTf).setEnabled(true);
             rgTfInward.findViewById(R.id.rbInward).setEnabled(true);
-            ProtocolTool.blueWrite(0x02, 0xFF, 0x53, cachCmd);
+            ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_MUSIC, cachCmd);
         }
     };
     private View.OnClickListener volumeOnClickListener = new View.OnClickListener() {
@@ -416,7 +416,7 @@ public class MusicFragment extends BaseFragment implements MiddleWare.MiddleWare
                     break;
             }
 
-            ProtocolTool.blueWrite(0x02, 0xFF, 0x53, cachCmd);
+            ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_MUSIC, cachCmd);
 
         }
     };

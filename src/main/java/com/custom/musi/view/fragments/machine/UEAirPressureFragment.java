@@ -262,9 +262,9 @@ public class UEAirPressureFragment extends BaseFragment{
                     // the comment above asks for the two to be sent back to back. Later drags send
                     // only the region command.
                     if (isDefaultMode || !isFirstDIY)
-                        ProtocolTool.blueWrite(2,255,96,cachCmdAirDIY); //耳眼风力
+                        ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR_EAREYE, cachCmdAirDIY); //耳眼风力
                     else {
-                        ProtocolTool.blueWrite(2,255,82,cachCmdAir); //机身风力
+                        ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR, cachCmdAir); //机身风力
                         // msg.what picks the region in InnerHandler: 0 is ear and eye, 1 is
                         // fengchi, 2 is temple. These codes must match the cases there.
                         Message message = innerHandler.obtainMessage(0, cachCmdAirDIY);
@@ -277,9 +277,9 @@ public class UEAirPressureFragment extends BaseFragment{
                     disableButtons(DISABLE_PRESS_TIME);
                     tab.setFengchi(progress);
                     if (isDefaultMode || !isFirstDIY)
-                        ProtocolTool.blueWrite(2,255,97,cachCmdAirDIY); //风池风力
+                        ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR_FENGCHI, cachCmdAirDIY); //风池风力
                     else {
-                        ProtocolTool.blueWrite(2, 255, 82, cachCmdAir); //机身风力
+                        ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR, cachCmdAir); //机身风力
                         Message message = innerHandler.obtainMessage(1, cachCmdAirDIY);
                         innerHandler.sendMessageDelayed(message, 100);
                         isFirstDIY = false;
@@ -290,9 +290,9 @@ public class UEAirPressureFragment extends BaseFragment{
                     disableButtons(DISABLE_PRESS_TIME);
                     tab.setTemple(progress);
                     if (isDefaultMode || !isFirstDIY)
-                        ProtocolTool.blueWrite(2,255,93,cachCmdAirDIY); //太阳穴风力
+                        ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR_TEMPLE, cachCmdAirDIY); //太阳穴风力
                     else {
-                        ProtocolTool.blueWrite(2, 255, 82, cachCmdAir); //机身风力
+                        ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR, cachCmdAir); //机身风力
                         Message message = innerHandler.obtainMessage(2, cachCmdAirDIY);
                         innerHandler.sendMessageDelayed(message, 100);
                         isFirstDIY = false;
@@ -328,15 +328,15 @@ public class UEAirPressureFragment extends BaseFragment{
                     // The window is started again so no button can be pressed between the body
                     // command and this region command.
                     airPressureFragment.disableButtons(DISABLE_PRESS_TIME);
-                    ProtocolTool.blueWrite(2,255,96,(int[]) msg.obj); //耳眼风力
+                    ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR_EAREYE, (int[]) msg.obj); //耳眼风力
                     break;
                 case 1:
                     airPressureFragment.disableButtons(DISABLE_PRESS_TIME);
-                    ProtocolTool.blueWrite(2,255,97,(int[]) msg.obj); //风池风力
+                    ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR_FENGCHI, (int[]) msg.obj); //风池风力
                     break;
                 case 2:
                     airPressureFragment.disableButtons(DISABLE_PRESS_TIME);
-                    ProtocolTool.blueWrite(2,255,93,(int[]) msg.obj); //太阳穴风力
+                    ProtocolTool.blueWrite(ProtocolTool.COMM_WRITE, ProtocolTool.FLAG_SEND, ProtocolTool.DATA_DREAM_AIR_TEMPLE, (int[]) msg.obj); //太阳穴风力
                     break;
                 default:
                     break;
