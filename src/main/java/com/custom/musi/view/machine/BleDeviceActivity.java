@@ -49,6 +49,7 @@ import com.custom.musi.adapter.Device;
 import com.custom.musi.adapter.MyDeviceAdapter;
 import com.custom.musi.base.BaseActivity;
 import com.custom.musi.bluetooth.BluetoothManager;
+import com.custom.musi.bluetooth.BluetoothService;
 import com.custom.musi.bluetooth.BluetoothTool;
 import com.custom.musi.bluetooth.ble.BluetoothLeService;
 import com.custom.musi.bluetooth.ble.msg.base.PackageMsg;
@@ -60,8 +61,10 @@ import com.custom.musi.network.bean.request.DeviceListRequestBean;
 import com.custom.musi.network.bean.response.DeviceListResponseBean;
 import com.custom.musi.network.bean.response.DeviceResponseBean;
 import com.custom.musi.protocal.HexUtils;
+import com.custom.musi.protocal.ProtocolTool;
 import com.custom.musi.util.BreoUtil;
 import com.custom.musi.util.ToastUtils;
+import com.custom.musi.view.MainActivity;
 import com.custom.musi.widget.MyAlertDialog;
 import com.custom.musi.widget.ProgressDialog;
 import com.custom.musi.widget.dialog.AlertDialog;
@@ -365,7 +368,7 @@ public class BleDeviceActivity extends BaseActivity implements
             String deviceInfo = device.getName() + "\n" + device.getAddress();
             String DeviceName = deviceList.get(arg2).getName();
             if (BreoUtil.matchDeviceName(BleDeviceActivity.this, DeviceName, R.array.iseem)) {
-                BluetoothTool.enableBluetooth(BleDeviceActivity.this, 11);
+                BluetoothTool.enableBluetooth(BleDeviceActivity.this, MainActivity.REQUEST_ENABLE_BT);
                 if (a2dp != null) {
                     mBleAdapter.closeProfileProxy(BluetoothProfile.A2DP, a2dp);
                 }
@@ -470,7 +473,7 @@ public class BleDeviceActivity extends BaseActivity implements
                 String DeviceName = deviceList.get(0).getName();
                 Log.i("",DeviceName);
                 if (BreoUtil.matchDeviceName(BleDeviceActivity.this, DeviceName, R.array.iseem)) {
-                    BluetoothTool.enableBluetooth(BleDeviceActivity.this, 11);
+                    BluetoothTool.enableBluetooth(BleDeviceActivity.this, MainActivity.REQUEST_ENABLE_BT);
                     mBleAdapter.getProfileProxy(BleDeviceActivity.this, mProfileListener, BluetoothProfile.A2DP);
                     currentPressPosition = 0;
                 } else if (BreoUtil.matchDeviceName(BleDeviceActivity.this, DeviceName, R.array.wowo_ble) || BreoUtil.matchDeviceName(BleDeviceActivity.this, DeviceName, R.array.isee4m) ||
@@ -502,7 +505,7 @@ public class BleDeviceActivity extends BaseActivity implements
     }
 
     private void showPgDialog() {
-        BluetoothTool.enableBluetooth(this, 11);
+        BluetoothTool.enableBluetooth(this, MainActivity.REQUEST_ENABLE_BT);
         stopScan();
         if (BluetoothManager.isBluetoothEnabled()) {
             if (progressHandler == null) {
@@ -747,9 +750,9 @@ public class BleDeviceActivity extends BaseActivity implements
             final BleDeviceActivity bleDeviceActivity = mActivity.get();
             if (bleDeviceActivity != null) {
                 switch (msg.what) {
-                    case 2:
+                    case BluetoothService.MESSAGE_STATE_CHANGE:
                         switch (msg.arg1) {
-                            case 30:
+                            case BluetoothService.STATE_CONNECTED:
                                 isShakingHand = true;
                                 final String name = BluetoothTool.bluetoothService.connectedDeviceInfo;
                                 if(BreoUtil.matchDeviceName(bleDeviceActivity, name, R.array.wowo2)){
@@ -767,7 +770,7 @@ public class BleDeviceActivity extends BaseActivity implements
 
                                     Intent i = new Intent();
                                     Bundle extras = new Bundle();
-                                    extras.putInt("KEY_DEVICE", 1);
+                                    extras.putInt("KEY_DEVICE", ProtocolTool.DEVICE_WOWO);
                                     i.putExtras(extras);
                                     bleDeviceActivity.setResult(Activity.RESULT_OK, i);
                                     bleDeviceActivity.finish();
@@ -775,13 +778,13 @@ public class BleDeviceActivity extends BaseActivity implements
                                     BluetoothTool.bluetoothService.write(new byte[]{});
                                 }
                                 break;
-                            case 10:
+                            case BluetoothService.STATE_NONE:
                                 Timber.e("connection none !");
                                 break;
-                            case 20:
+                            case BluetoothService.STATE_CONNECTING:
                                 Timber.e("connecting ...");
                                 break;
-                            case 40:
+                            case BluetoothService.STATE_LOST:
                                 Timber.e("connection lost !");
                                 bleDeviceActivity.myDeviceAdapter.notifyDataSetChanged();
                                 bleDeviceActivity.btRefresh.setText(bleDeviceActivity.getResources().getString(R.string.refresh));
@@ -794,7 +797,7 @@ public class BleDeviceActivity extends BaseActivity implements
                                             }
                                         }).show();
                                 break;
-                            case 50:
+                            case BluetoothService.STATE_FAILED:
                                 Timber.e("connection failed !");
                                 bleDeviceActivity.myDeviceAdapter.notifyDataSetChanged();
                                 new AlertDialog(bleDeviceActivity).builder()
@@ -811,13 +814,13 @@ public class BleDeviceActivity extends BaseActivity implements
                                 break;
                         }
                         break;
-                    case 6:
+                    case BluetoothService.MESSAGE_WRITE:
                         byte[] wbuffer = (byte[]) msg.obj;
                         String hex_wmsg = HexUtils.BinaryToHexString(wbuffer);
                         Timber.e("write: " + hex_wmsg);
                         break;
 
-                    case 1:
+                    case BluetoothService.MESSAGE_READ:
                         byte[] rbuffer = (byte[]) msg.obj;
                         String rmsg = HexUtils.BinaryToHexString(rbuffer);
                         Timber.e("read: " + rmsg);
@@ -827,7 +830,7 @@ public class BleDeviceActivity extends BaseActivity implements
                            if (isShakingHand) {
                                Timber.e("isShakingHand...");
                                final String name = BluetoothTool.bluetoothService.connectedDeviceInfo;
-                               if ((rbuffer[2] == 0x42 && BreoUtil.matchDeviceName(bleDeviceActivity, name, R.array.idream5)) || (rbuffer[2] == 0x10 && BreoUtil.matchDeviceName(bleDeviceActivity, name, R.array.ineck)) ||  (rbuffer[2] == 0x5 && BreoUtil.matchDeviceName(bleDeviceActivity, name, R.array.wowo2)) || (rbuffer[2] == 0x01 && BreoUtil.matchDeviceName(bleDeviceActivity, name, R.array.wowo))) {
+                               if ((rbuffer[2] == ProtocolTool.DEVICE_HM_MS && BreoUtil.matchDeviceName(bleDeviceActivity, name, R.array.idream5)) || (rbuffer[2] == ProtocolTool.DEVICE_NECK && BreoUtil.matchDeviceName(bleDeviceActivity, name, R.array.ineck)) ||  (rbuffer[2] == ProtocolTool.DEVICE_WOWO2 && BreoUtil.matchDeviceName(bleDeviceActivity, name, R.array.wowo2)) || (rbuffer[2] == ProtocolTool.DEVICE_WOWO && BreoUtil.matchDeviceName(bleDeviceActivity, name, R.array.wowo))) {
                                    try {
                                        Set<String> deviceSet = bleDeviceActivity.getBreoApplication().getSharedPreferencesUtils().getStringSet("deviceSet.key");
                                        deviceSet.add(BluetoothTool.bluetoothService.connectedDeviceInfo);

@@ -27,8 +27,10 @@ import com.custom.musi.R;
 import com.custom.musi.adapter.Device;
 import com.custom.musi.adapter.MyDeviceAdapter;
 import com.custom.musi.base.BaseActivity;
+import com.custom.musi.bluetooth.BluetoothService;
 import com.custom.musi.bluetooth.BluetoothTool;
 import com.custom.musi.protocal.HexUtils;
+import com.custom.musi.protocal.ProtocolTool;
 import com.custom.musi.util.BreoUtil;
 import com.custom.musi.widget.MyAlertDialog;
 import com.custom.musi.widget.ProgressDialog;
@@ -48,8 +50,8 @@ import timber.log.Timber;
 public class DeviceActivity extends BaseActivity implements View.OnClickListener {
     private boolean isShakingHand = false;
     //requestCode
-    private static final int rescanClick = 101;
-    private static final int refreshClick = 102;
+    private static final int REQUEST_CODE_RESCAN_CLICK = 101;
+    private static final int REQUEST_CODE_REFRESH_CLICK = 102;
 
     private BluetoothAdapter mAdapter;
     //start scan layout
@@ -513,10 +515,10 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                 Toast.makeText(this, "用户选择开启 Bluetooth，Bluetooth 会被开启", Toast.LENGTH_SHORT).show();
                 startAnimation();
                 switch (requestCode) {
-                    case rescanClick:
+                    case REQUEST_CODE_RESCAN_CLICK:
                         rescanClick();
                         break;
-                    case refreshClick:
+                    case REQUEST_CODE_REFRESH_CLICK:
                         refreshClick();
                         break;
                 }
@@ -524,8 +526,8 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             case Activity.RESULT_CANCELED:
                 // A refusal ends scanning just as a finished discovery would, showing the empty
                 // layout if nothing was found.
-                if (requestCode == rescanClick ||
-                        requestCode == refreshClick) {
+                if (requestCode == REQUEST_CODE_RESCAN_CLICK ||
+                        requestCode == REQUEST_CODE_REFRESH_CLICK) {
                     Toast.makeText(this, "用户拒绝打开 Bluetooth, Bluetooth 不会被开启", Toast.LENGTH_SHORT).show();
                     stopAnimation();
                     start_animation.clearAnimation();
@@ -554,14 +556,14 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             // for lost and 50 for failed.
             switch (msg.what) {
                 // data written
-                case 6: {
+                case BluetoothService.MESSAGE_WRITE: {
                     byte[] wbuffer = (byte[]) msg.obj;
                     String hex_wmsg = HexUtils.BinaryToHexString(wbuffer);
                     Timber.e("write: " + hex_wmsg);
                 }
                 break;
                 // data read
-                case 1: {
+                case BluetoothService.MESSAGE_READ: {
                     byte[] rbuffer = (byte[]) msg.obj;
                     String rmsg = HexUtils.BinaryToHexString(rbuffer);
                     Timber.e("read: " + rmsg);
@@ -576,9 +578,9 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                     }
                     if (isShakingHand) {
                         Timber.e("isShakingHand...");
-                        if ((rbuffer[2] == 66 && BreoUtil.matchDeviceName(DeviceActivity.this, device, R.array.idream5))
-                                || (rbuffer[2] == 16 && BreoUtil.matchDeviceName(DeviceActivity.this, device, R.array.ineck))
-                                || (rbuffer[2] == 0x01 && BreoUtil.matchDeviceName(DeviceActivity.this, device, R.array.wowo))) {
+                        if ((rbuffer[2] == ProtocolTool.DEVICE_HM_MS && BreoUtil.matchDeviceName(DeviceActivity.this, device, R.array.idream5))
+                                || (rbuffer[2] == ProtocolTool.DEVICE_NECK && BreoUtil.matchDeviceName(DeviceActivity.this, device, R.array.ineck))
+                                || (rbuffer[2] == ProtocolTool.DEVICE_WOWO && BreoUtil.matchDeviceName(DeviceActivity.this, device, R.array.wowo))) {
                             try {
                                 // The connected device info is remembered in a string set
                                 // preference. Any failure is only logged, so the result is still
@@ -617,15 +619,15 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
                 // connection state changed
-                case 2:
+                case BluetoothService.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
-                        case 10:
+                        case BluetoothService.STATE_NONE:
                             Timber.e("connection none !");
                             break;
-                        case 20:
+                        case BluetoothService.STATE_CONNECTING:
                             Timber.e("connecting ...");
                             break;
-                        case 30: {
+                        case BluetoothService.STATE_CONNECTED: {
                             // The flag is set before the handshake request is written, so the
                             // first reply that arrives is treated as the handshake answer.
                             isShakingHand = true;
@@ -646,7 +648,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                                 }
                                 Intent intent = new Intent();
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("KEY_DEVICE", 1);
+                                bundle.putInt("KEY_DEVICE", ProtocolTool.DEVICE_WOWO);
                                 intent.putExtras(bundle);
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();
@@ -661,13 +663,13 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                         break;
                         // Connection failed: the pending timeout is removed along with the dialog,
                         // so no timeout alert follows.
-                        case 50:
+                        case BluetoothService.STATE_FAILED:
                             Timber.e("connection failed !");
                             dismissPgDialog();
                             break;
                         // Connection lost: the progress dialog and its timeout are cleared before
                         // the alert is shown, so the timeout alert cannot follow it.
-                        case 40:
+                        case BluetoothService.STATE_LOST:
                             Timber.e("connection lost !");
                             dismissPgDialog();
                             new AlertDialog(DeviceActivity.this).builder()

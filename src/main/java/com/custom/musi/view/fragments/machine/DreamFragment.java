@@ -22,6 +22,7 @@ import com.custom.musi.MiddleWare.entry.EnableButtonEntry;
 import com.custom.musi.R;
 import com.custom.musi.base.BaseFragment;
 import com.custom.musi.bluetooth.BluetoothManager;
+import com.custom.musi.bluetooth.BluetoothService;
 import com.custom.musi.bluetooth.BluetoothTool;
 import com.custom.musi.bluetooth.ble.BluetoothLeService;
 import com.custom.musi.event.DreamEvent;
@@ -337,7 +338,7 @@ public class DreamFragment extends BaseFragment implements View.OnClickListener,
                 BluetoothTool.searchDevice(this);
             } else {
                 Timber.d("蓝牙没开....");
-                BluetoothTool.enableBluetooth(this, 0x0B);
+                BluetoothTool.enableBluetooth(this, MainActivity.REQUEST_ENABLE_BT);
             }
         }
     }
@@ -354,7 +355,7 @@ public class DreamFragment extends BaseFragment implements View.OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: {
+                case BluetoothService.MESSAGE_READ: {
                     // read
                     byte[] rbuffer = (byte[]) msg.obj;
                     String rmsg = HexUtils.BinaryToHexString(rbuffer);
@@ -379,22 +380,22 @@ public class DreamFragment extends BaseFragment implements View.OnClickListener,
                     Timber.e("read: " + rmsg);
                     break;
                 }
-                case 2: {
+                case BluetoothService.MESSAGE_STATE_CHANGE: {
                     // state change
                     switch (msg.arg1) {
-                        case 30:
+                        case BluetoothService.STATE_CONNECTED:
                             Log.i("cqc", "STATE_CONNECTED");
                             break;
-                        case 20:
+                        case BluetoothService.STATE_CONNECTING:
                             Timber.e("connecting ...");
                             break;
-                        case 10:
+                        case BluetoothService.STATE_NONE:
                             Timber.e("connection none !");
                             break;
-                        case 50:
+                        case BluetoothService.STATE_FAILED:
                             Timber.e("connection failed !");
                             break;
-                        case 40:
+                        case BluetoothService.STATE_LOST:
                             // connection lost
                             tv_conned.setClickable(true);
 
@@ -422,7 +423,7 @@ public class DreamFragment extends BaseFragment implements View.OnClickListener,
                     }
                     break;
                 }
-                case 6: {
+                case BluetoothService.MESSAGE_WRITE: {
                     // write
                     byte[] wbuffer = (byte[]) msg.obj;
                     String hex_wmsg = HexUtils.BinaryToHexString(wbuffer);
@@ -455,7 +456,7 @@ public class DreamFragment extends BaseFragment implements View.OnClickListener,
             BluetoothTool.bluetoothService.changeHandler(innerHandler);
         }
         switch (requestCode) {
-            case 12:
+            case MachineFragment.REQUEST_SCAN_DEVICES:
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     //获取返回值
@@ -464,7 +465,7 @@ public class DreamFragment extends BaseFragment implements View.OnClickListener,
                     String bleConnectedDeviceInfo = BluetoothLeService.bleConnectedDeviceInfo;
 
                     switch (device) {
-                        case 66: {
+                        case ProtocolTool.DEVICE_HM_MS: {
                             // The UI shows "connected" only when the connected device name matches
                             // the idream5 list. Otherwise it stays unchanged.
                             if (BreoUtil.matchDeviceName(getActivity(), connectedDeviceInfo, R.array.idream5)) {

@@ -24,14 +24,17 @@ import com.custom.musi.R;
 import com.custom.musi.adapter.Device;
 import com.custom.musi.base.BaseFragment;
 import com.custom.musi.bluetooth.BluetoothManager;
+import com.custom.musi.bluetooth.BluetoothService;
 import com.custom.musi.bluetooth.BluetoothTool;
 import com.custom.musi.bluetooth.ble.BluetoothLeService;
 import com.custom.musi.bluetooth.ble.msg.base.PackageMsg;
 import com.custom.musi.bluetooth.ble.msg.idreamSensorMsg.BaseIdreamCmdMsg;
 import com.custom.musi.event.DreamEvent;
 import com.custom.musi.protocal.HexUtils;
+import com.custom.musi.protocal.ProtocolTool;
 import com.custom.musi.util.BreoUtil;
 import com.custom.musi.util.ToastUtils;
+import com.custom.musi.view.MainActivity;
 import com.custom.musi.widget.ProgressDialog;
 import com.custom.musi.widget.dialog.AlertDialog;
 
@@ -195,7 +198,7 @@ public class MachineContentFragment extends BaseFragment implements UEMachineFra
             // Request 11 is the enable-Bluetooth request. currentAction records what to resume: 0
             // reconnects currentDevice and 1 restarts the search. It is reset to -1 so a later
             // result does not repeat the action.
-            case 11:
+            case MainActivity.REQUEST_ENABLE_BT:
                 // 当enable bluetooth返回的时候
                 if (resultCode == Activity.RESULT_OK) {
                     if (currentAction == 0) {
@@ -206,7 +209,7 @@ public class MachineContentFragment extends BaseFragment implements UEMachineFra
                     currentAction = -1;
                 }
                 break;
-            case 12:
+            case MachineFragment.REQUEST_SCAN_DEVICES:
                 if (resultCode == Activity.RESULT_OK) {
 
                     // The chosen device comes back as an int under KEY_DEVICE. Only 66 is handled,
@@ -216,7 +219,7 @@ public class MachineContentFragment extends BaseFragment implements UEMachineFra
                     String connectedDeviceInfo = BluetoothTool.bluetoothService.connectedDeviceInfo;
                     String bleConnectedDeviceInfo = BluetoothLeService.bleConnectedDeviceInfo;
                     switch (device) {
-                        case 66:
+                        case ProtocolTool.DEVICE_HM_MS:
                             if (BreoUtil.matchDeviceName(getActivity(), connectedDeviceInfo, R.array.idream5)) {
                                 Timber.e("goToDreamFragment()");
                                 DreamFragment baseFragment = (DreamFragment) goToFragment(DreamFragment.class, true);
@@ -282,7 +285,7 @@ public class MachineContentFragment extends BaseFragment implements UEMachineFra
                 BluetoothTool.searchDevice(this);
             } else {
                 Timber.d("蓝牙没开....");
-                BluetoothTool.enableBluetooth(this, 11);
+                BluetoothTool.enableBluetooth(this, MainActivity.REQUEST_ENABLE_BT);
             }
         }
     }
@@ -301,7 +304,7 @@ public class MachineContentFragment extends BaseFragment implements UEMachineFra
         // The enable request is always made first. When Bluetooth is already on, onActivityResult
         // request 11 is what retries the pending action once the user turns it on.
         BluetoothTool.enableBluetooth(this,
-                11);
+                MainActivity.REQUEST_ENABLE_BT);
         // The dialog and timeout are set up only when mAdapter exists and Bluetooth is on;
         // otherwise the result of the enable request drives the next step.
         if ((mAdapter != null) && BluetoothManager.isBluetoothEnabled()) {
@@ -611,11 +614,11 @@ public class MachineContentFragment extends BaseFragment implements UEMachineFra
                 // In msg.what, 2 is a state change with the state in arg1, 1 is a read frame, and
                 // 6 is an echo of written bytes.
                 switch (msg.what) {
-                    case 2:
+                    case BluetoothService.MESSAGE_STATE_CHANGE:
                         switch (msg.arg1) {
                             // 30 means connected, 20 connecting, 10 none, 50 failed and 40 lost.
                             // These are the same codes that getState() returns.
-                            case 30:
+                            case BluetoothService.STATE_CONNECTED:
                                 String info = BluetoothTool.bluetoothService.connectedDeviceInfo;
                                 Timber.e("connected:" + info);
                                 machineContentFragment.dismissPgDialog();
@@ -627,13 +630,13 @@ public class MachineContentFragment extends BaseFragment implements UEMachineFra
                                 }
 
                                 break;
-                            case 20:
+                            case BluetoothService.STATE_CONNECTING:
                                 Timber.e("connecting ...");
                                 break;
-                            case 10:
+                            case BluetoothService.STATE_NONE:
                                 Timber.e("connection none !");
                                 break;
-                            case 50:
+                            case BluetoothService.STATE_FAILED:
                                 Timber.e("connection failed !");
                                 machineContentFragment.removeIdream5sShakeHand();
                                 machineContentFragment.dismissPgDialog();
@@ -641,7 +644,7 @@ public class MachineContentFragment extends BaseFragment implements UEMachineFra
                                         machineContentFragment.getString(R.string.alert_title_nofound) +
                                                 machineContentFragment.interactionInfo.substring(0, machineContentFragment.interactionInfo.length() - 17));
                                 break;
-                            case 40:
+                            case BluetoothService.STATE_LOST:
                                 Timber.e("connection lost !");
                                 machineContentFragment.dismissPgDialog();
                                 machineContentFragment.showAlertLost(machineContentFragment.getString(R.string.alert_title_lost),
@@ -649,7 +652,7 @@ public class MachineContentFragment extends BaseFragment implements UEMachineFra
                                 break;
                         }
                         break;
-                    case 1:
+                    case BluetoothService.MESSAGE_READ:
                         byte[] rbuffer = (byte[]) msg.obj;
                         String rsg1 = HexUtils.BinaryToHexString(rbuffer);
                         Log.i("cqc1", "rmsg=" + rsg1);
@@ -668,7 +671,7 @@ public class MachineContentFragment extends BaseFragment implements UEMachineFra
                         }
                         Timber.e("read: " + rsg1);
                         break;
-                    case 6:
+                    case BluetoothService.MESSAGE_WRITE:
                         byte[] wbuffer = (byte[]) msg.obj;
                         String wsg = HexUtils.BinaryToHexString(wbuffer);
                         Timber.e("write: " + wsg);
