@@ -21,6 +21,7 @@ import com.custom.musi.R;
 import com.custom.musi.base.BaseActivity;
 import com.custom.musi.base.BaseFragment;
 import com.custom.musi.bluetooth.BluetoothTool;
+import com.custom.musi.bluetooth.ble.BluetoothLeService;
 import com.custom.musi.bluetooth.ble.msg.base.BaseSensorMsg;
 import com.custom.musi.view.fragments.machine.DreamFragment;
 import com.custom.musi.view.fragments.machine.MachineContentFragment;
@@ -303,7 +304,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                     /* 停止连接和持续发送数据  */
                 BluetoothTool.bluetoothService.stop();
-                Intent intent = new Intent("com.breo.ble.close");
+                Intent intent = new Intent(BluetoothLeService.ACTION_CLOSE);
                 sendBroadcast(intent);
 
                 getSupportFragmentManager().popBackStack();

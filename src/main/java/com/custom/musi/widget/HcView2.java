@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.custom.musi.MusiApplication;
 import com.custom.musi.R;
 import com.custom.musi.base.BaseActivity;
 import com.custom.musi.bean.UiConfigBean;
@@ -124,7 +125,7 @@ public class HcView2 extends FrameLayout {
     private String getSharedTemp() {
         UiConfigBean uiConfigBean;
         uiConfigBean = ((BaseActivity) getContext()).getBreoApplication().getSharedPreferencesUtils()
-                .getObject("uiConfigBean.key", UiConfigBean.class);
+                .getObject(MusiApplication.UI_CONFIG_BEAN_KEY, UiConfigBean.class);
         // With no stored config, a fresh UiConfigBean provides the default temperature. A stored
         // value of 40, for example, shows as "40°".
         if (uiConfigBean == null) {

@@ -44,6 +44,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.custom.musi.MusiApplication;
 import com.custom.musi.R;
 import com.custom.musi.adapter.Device;
 import com.custom.musi.adapter.MyDeviceAdapter;
@@ -57,6 +58,7 @@ import com.custom.musi.bluetooth.ble.msg.idreamSensorMsg.BaseIdreamCmdMsg;
 import com.custom.musi.event.connectEvent.WoWoBleConnectEvent;
 import com.custom.musi.network.AppARequest;
 import com.custom.musi.network.CallBack;
+import com.custom.musi.network.NetConfig;
 import com.custom.musi.network.bean.request.DeviceListRequestBean;
 import com.custom.musi.network.bean.response.DeviceListResponseBean;
 import com.custom.musi.network.bean.response.DeviceResponseBean;
@@ -153,7 +155,7 @@ public class BleDeviceActivity extends BaseActivity implements
         myHandler = new MyHandler(this);
         DeviceListRequestBean deviceListRequestBean = new DeviceListRequestBean();
         EventBus.getDefault().register(this);
-        AppARequest.postRequestArray(this, "/app/product/selectProductList", deviceListRequestBean, new CallBack<DeviceListResponseBean>(new TypeReference<DeviceListResponseBean>() {
+        AppARequest.postRequestArray(this, NetConfig.RelativePath.DEVICELIST, deviceListRequestBean, new CallBack<DeviceListResponseBean>(new TypeReference<DeviceListResponseBean>() {
         }) {
             @Override
             public void onSuccess(DeviceListResponseBean bean, int code, String msg) {
@@ -165,7 +167,7 @@ public class BleDeviceActivity extends BaseActivity implements
                         acceptableDevicesData.add(deviceResponseBean.getProductline());
                     }
                     String acceptableDeviceString = JSON.toJSONString(acceptableDevicesData);
-                    getBreoApplication().getSharedPreferencesUtils().setValue("acceptable_devices.key",acceptableDeviceString);
+                    getBreoApplication().getSharedPreferencesUtils().setValue(MusiApplication.ACCEPTABLE_DEVICES_KEY,acceptableDeviceString);
                 }
             }
 
@@ -206,10 +208,10 @@ public class BleDeviceActivity extends BaseActivity implements
         scanLeDevice();
         startAnimation();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.baselib.bluetooth.le.ACTION_DATA_AVAILABLE");
-        intentFilter.addAction("com.baselib.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.baselib.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.baselib.bluetooth.le.ACTION_GATT_FAILED");
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_FAILED);
         bleReceiver = new BleReceiver();
         registerReceiver(bleReceiver, intentFilter);
 
@@ -529,7 +531,7 @@ public class BleDeviceActivity extends BaseActivity implements
                         BluetoothTool.bluetoothService.stop();
                     }
                     removeSuperShakeHand();
-                    sendBroadcast(new Intent("com.breo.ble.close"));
+                    sendBroadcast(new Intent(BluetoothLeService.ACTION_CLOSE));
                     progressHandler.removeCallbacksAndMessages(null);
                 }
             }, DELAY_TIME);
@@ -761,9 +763,9 @@ public class BleDeviceActivity extends BaseActivity implements
                                     bleDeviceActivity.dismissPgDialog();
 
                                     try {
-                                        Set<String> deviceSet = bleDeviceActivity.getBreoApplication().getSharedPreferencesUtils().getStringSet("deviceSet.key");
+                                        Set<String> deviceSet = bleDeviceActivity.getBreoApplication().getSharedPreferencesUtils().getStringSet(MusiApplication.DEVICE_SET_KEY);
                                         deviceSet.add(BluetoothTool.bluetoothService.connectedDeviceInfo);
-                                        bleDeviceActivity.getBreoApplication().getSharedPreferencesUtils().setStringSet("deviceSet.key", deviceSet);
+                                        bleDeviceActivity.getBreoApplication().getSharedPreferencesUtils().setStringSet(MusiApplication.DEVICE_SET_KEY, deviceSet);
                                     } catch (Exception e) {
                                         Timber.e("MainActivity->mHandler " + e.toString());
                                     }
@@ -832,9 +834,9 @@ public class BleDeviceActivity extends BaseActivity implements
                                final String name = BluetoothTool.bluetoothService.connectedDeviceInfo;
                                if ((rbuffer[2] == ProtocolTool.DEVICE_HM_MS && BreoUtil.matchDeviceName(bleDeviceActivity, name, R.array.idream5)) || (rbuffer[2] == ProtocolTool.DEVICE_NECK && BreoUtil.matchDeviceName(bleDeviceActivity, name, R.array.ineck)) ||  (rbuffer[2] == ProtocolTool.DEVICE_WOWO2 && BreoUtil.matchDeviceName(bleDeviceActivity, name, R.array.wowo2)) || (rbuffer[2] == ProtocolTool.DEVICE_WOWO && BreoUtil.matchDeviceName(bleDeviceActivity, name, R.array.wowo))) {
                                    try {
-                                       Set<String> deviceSet = bleDeviceActivity.getBreoApplication().getSharedPreferencesUtils().getStringSet("deviceSet.key");
+                                       Set<String> deviceSet = bleDeviceActivity.getBreoApplication().getSharedPreferencesUtils().getStringSet(MusiApplication.DEVICE_SET_KEY);
                                        deviceSet.add(BluetoothTool.bluetoothService.connectedDeviceInfo);
-                                       bleDeviceActivity.getBreoApplication().getSharedPreferencesUtils().setStringSet("deviceSet.key", deviceSet);
+                                       bleDeviceActivity.getBreoApplication().getSharedPreferencesUtils().setStringSet(MusiApplication.DEVICE_SET_KEY, deviceSet);
                                    } catch (Exception e) {
                                        Timber.e("MainActivity->mHandler " + e.toString());
                                    }
@@ -866,15 +868,15 @@ public class BleDeviceActivity extends BaseActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("com.baselib.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
                 Timber.i("发送握手指令");
                 sendSuperShakeHand();
-            } else if ("com.baselib.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 Toast.makeText(BleDeviceActivity.this, "蓝牙连接断开", Toast.LENGTH_SHORT).show();
 
-            } else if ("com.baselib.bluetooth.le.ACTION_GATT_FAILED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_FAILED.equals(action)) {
                 Toast.makeText(BleDeviceActivity.this, "", Toast.LENGTH_SHORT).show();
-            } else if ("com.baselib.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
 
 
                 Log.i("ACTION_DATA_AVAILABLE", "收到ACTION_DATA_AVAILABLE");
@@ -883,7 +885,7 @@ public class BleDeviceActivity extends BaseActivity implements
                     Class clazz = BaseIdreamCmdMsg.class;
                     PackageMsg msg = (PackageMsg) intent
                             .getSerializableExtra(
-                                    "com.baselib.bluetooth.le.EXTRA_DATA");
+                                    BluetoothLeService.EXTRA_DATA);
                     if (clazz.isAssignableFrom(msg.getClass())) {
                         Timber.e("");
                         Intent i = new Intent();
@@ -893,9 +895,9 @@ public class BleDeviceActivity extends BaseActivity implements
                         BleDeviceActivity.this.setResult(Activity.RESULT_OK, i);
 
                         try {
-                            Set<String> deviceSet = getBreoApplication().getSharedPreferencesUtils().getStringSet("deviceSet.key");
+                            Set<String> deviceSet = getBreoApplication().getSharedPreferencesUtils().getStringSet(MusiApplication.DEVICE_SET_KEY);
                             deviceSet.add(deviceList.get(currentPressPosition).getName() + (deviceList.get(currentPressPosition).getAddress()));
-                            getBreoApplication().getSharedPreferencesUtils().setStringSet("deviceSet.key", deviceSet);
+                            getBreoApplication().getSharedPreferencesUtils().setStringSet(MusiApplication.DEVICE_SET_KEY, deviceSet);
                         } catch (Exception e) {
                             Timber.e("MainActivity->mHandler " + e.toString());
                         }
@@ -916,9 +918,9 @@ public class BleDeviceActivity extends BaseActivity implements
     public void getWoWoBleConnectEvent(WoWoBleConnectEvent event) {
         dismissPgDialog();
         try {
-            Set<String> deviceSet = getBreoApplication().getSharedPreferencesUtils().getStringSet("deviceSet.key");
+            Set<String> deviceSet = getBreoApplication().getSharedPreferencesUtils().getStringSet(MusiApplication.DEVICE_SET_KEY);
             deviceSet.add(deviceList.get(currentPressPosition).getName() + (deviceList.get(currentPressPosition).getAddress()));
-            getBreoApplication().getSharedPreferencesUtils().setStringSet("deviceSet.key", deviceSet);
+            getBreoApplication().getSharedPreferencesUtils().setStringSet(MusiApplication.DEVICE_SET_KEY, deviceSet);
         } catch (Exception e) {
             Timber.e("MainActivity->mHandler " + e.toString());
         }

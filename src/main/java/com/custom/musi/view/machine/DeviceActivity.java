@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.custom.musi.MusiApplication;
 import com.custom.musi.R;
 import com.custom.musi.adapter.Device;
 import com.custom.musi.adapter.MyDeviceAdapter;
@@ -586,10 +587,10 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                                 // preference. Any failure is only logged, so the result is still
                                 // returned.
                                 Set<String> deviceSet = getBreoApplication()
-                                        .getSharedPreferencesUtils().getStringSet("deviceSet.key");
+                                        .getSharedPreferencesUtils().getStringSet(MusiApplication.DEVICE_SET_KEY);
                                 deviceSet.add(BluetoothTool.bluetoothService.connectedDeviceInfo);
                                 getBreoApplication().getSharedPreferencesUtils()
-                                        .setStringSet("deviceSet.key", deviceSet);
+                                        .setStringSet(MusiApplication.DEVICE_SET_KEY, deviceSet);
                             } catch (Exception e) {
                                 Timber.e("MainActivity->mHandler " + e.toString());
                             }
@@ -639,10 +640,10 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                                 dismissPgDialog();
                                 try {
                                     Set<String> note = getBreoApplication()
-                                            .getSharedPreferencesUtils().getStringSet("deviceSet.key");
+                                            .getSharedPreferencesUtils().getStringSet(MusiApplication.DEVICE_SET_KEY);
                                     note.add(BluetoothTool.bluetoothService.connectedDeviceInfo);
                                     getBreoApplication().getSharedPreferencesUtils()
-                                            .setStringSet("deviceSet.key", note);
+                                            .setStringSet(MusiApplication.DEVICE_SET_KEY, note);
                                 } catch (Exception e) {
                                     Timber.e("MainActivity->mHandler " + e.toString());
                                 }

@@ -131,10 +131,10 @@ public class MachineContentFragment extends BaseFragment implements UEMachineFra
             bleReceiver = null;
         }
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.baselib.bluetooth.le.ACTION_DATA_AVAILABLE");
-        intentFilter.addAction("com.baselib.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.baselib.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.baselib.bluetooth.le.ACTION_GATT_FAILED");
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_FAILED);
         bleReceiver = new BleReceiver();
         getContext().registerReceiver(bleReceiver, intentFilter);
     }
@@ -327,7 +327,7 @@ public class MachineContentFragment extends BaseFragment implements UEMachineFra
                             BreoUtil.matchDeviceName(getActivity(), device.getName(), R.array.iseem) ||
                             BreoUtil.matchDeviceName(getActivity(), device.getName(), R.array.isee4m) ||
                             BreoUtil.matchDeviceName(getActivity(), device.getName(), R.array.wowo_ble)) {
-                        getContext().sendBroadcast(new Intent("com.breo.ble.close"));
+                        getContext().sendBroadcast(new Intent(BluetoothLeService.ACTION_CLOSE));
                     } else {
                         if (BluetoothTool.bluetoothService.getState() != 30) {
                             BluetoothTool.bluetoothService.stop();
@@ -457,7 +457,7 @@ public class MachineContentFragment extends BaseFragment implements UEMachineFra
                         // BLE links are closed by broadcast and classic links by stopping the
                         // service. After that the user is returned to the machine list.
                         if (isBle) {
-                            getContext().sendBroadcast(new Intent("com.breo.ble.close"));
+                            getContext().sendBroadcast(new Intent(BluetoothLeService.ACTION_CLOSE));
                         } else {
                             BluetoothTool.bluetoothService.stop();
                         }
@@ -686,24 +686,24 @@ public class MachineContentFragment extends BaseFragment implements UEMachineFra
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.baselib.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
                 // Connecting at GATT level starts the periodic handshake. It stops on the first
                 // data frame or on a disconnect.
                 Timber.i("发送握手指令");
                 sendIdream5sShakeHand();
 
-            } else if ("com.baselib.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 Toast.makeText(getActivity(), "蓝牙连接断开", Toast.LENGTH_SHORT).show();
                 removeIdream5sShakeHand();
-            } else if ("com.baselib.bluetooth.le.ACTION_GATT_FAILED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_FAILED.equals(action)) {
                 Toast.makeText(getActivity(), "连接失败，请重试", Toast.LENGTH_SHORT).show();
                 removeIdream5sShakeHand();
-            } else if ("com.baselib.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
                 // Any incoming data stops the handshake repeat, even data that is not a pairing
                 // reply.
                 removeIdream5sShakeHand();
                 PackageMsg msg = (PackageMsg) intent
-                        .getSerializableExtra("com.baselib.bluetooth.le.EXTRA_DATA");
+                        .getSerializableExtra(BluetoothLeService.EXTRA_DATA);
                 Class<BaseIdreamCmdMsg> baseIdreamCmdMsgClass = BaseIdreamCmdMsg.class;
                 // Only a reply of the BaseIdreamCmdMsg family counts as pairing done. The receiver
                 // is then dropped, so later broadcasts are ignored until registerBle runs again.

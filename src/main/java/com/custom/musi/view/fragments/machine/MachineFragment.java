@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.custom.musi.MusiApplication;
 import com.custom.musi.R;
 import com.custom.musi.adapter.Device;
 import com.custom.musi.base.BaseFragment;
@@ -110,7 +111,7 @@ public class MachineFragment extends BaseFragment {
     @Override
     public void initEvent() {
 
-        Set<String> deviceSet = getBaseActivity().getBreoApplication().getSharedPreferencesUtils().getStringSet("deviceSet.key");
+        Set<String> deviceSet = getBaseActivity().getBreoApplication().getSharedPreferencesUtils().getStringSet(MusiApplication.DEVICE_SET_KEY);
 
         if (deviceSet != null && deviceSet.size() > 0) {
             // The list is cleared before refilling so that calling initEvent again does not
@@ -213,7 +214,7 @@ public class MachineFragment extends BaseFragment {
                         String deviceInfoAddress = device.getAddress();
                         String deviceInfo = deviceInfoName + deviceInfoAddress;
 
-                        Set<String> deviceSet = getBaseActivity().getBreoApplication().getSharedPreferencesUtils().getStringSet("deviceSet.key");
+                        Set<String> deviceSet = getBaseActivity().getBreoApplication().getSharedPreferencesUtils().getStringSet(MusiApplication.DEVICE_SET_KEY);
 
                         // The key is rebuilt as name + address, the same layout the loader splits
                         // at 17 characters from the end, so an entry is removed only when both
@@ -222,7 +223,7 @@ public class MachineFragment extends BaseFragment {
                         // The whole modified set is written back under the same key; the list
                         // shown here is updated separately below, so the stored set and deviceList
                         // stay in step only if both steps run.
-                        getBaseActivity().getBreoApplication().getSharedPreferencesUtils().setStringSet("deviceSet.key", deviceSet);
+                        getBaseActivity().getBreoApplication().getSharedPreferencesUtils().setStringSet(MusiApplication.DEVICE_SET_KEY, deviceSet);
                         // Position indexes deviceList directly, which holds only entries that
                         // passed the length check, so it matches the adapter rows built from the
                         // same list.
