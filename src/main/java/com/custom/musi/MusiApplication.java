@@ -42,7 +42,7 @@ public class MusiApplication extends Application {
     /**
      * log目录
      */
-    public final static String LOG_DERECTORY_APTH = APP_ROOT_DIR + "/log";
+    public final static String LOG_DIRECTORY_PATH = APP_ROOT_DIR + "/log";
     /**
      * crash目录
      */
@@ -123,7 +123,7 @@ public class MusiApplication extends Application {
         // again in the same process would log each message twice.
         Timber.plant(new ReleaseReportingTree());
         // A locale change ends the whole process, so no screen keeps text from the old language.
-        setLocalChangeReceiver();
+        setLocaleChangeReceiver();
         //启动bugly
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
     }
@@ -189,9 +189,6 @@ public class MusiApplication extends Application {
 
             @Override
             public void onActivityResumed(Activity activity) {
-                if (activity instanceof BaseActivity) {
-                    BaseActivity baseActivity = (BaseActivity) activity;
-                }
             }
 
             @Override
@@ -212,7 +209,7 @@ public class MusiApplication extends Application {
                     BaseActivity baseActivity = (BaseActivity) activity;
                     // Removal is by the activity's tag, so the tag has to match the one that
                     // creation registered.
-                    com.custom.musi.base.ActivityManager.getInstance().remove(((BaseActivity) activity).getActivityTag());
+                    com.custom.musi.base.ActivityManager.getInstance().remove(baseActivity.getActivityTag());
                 }
             }
         };
@@ -221,11 +218,11 @@ public class MusiApplication extends Application {
     /**
      * 注册全局设置改变监听
      */
-    private BroadcastReceiver localChangeReceiver;
+    private BroadcastReceiver localeChangeReceiver;
 
-    private void setLocalChangeReceiver() {
+    private void setLocaleChangeReceiver() {
         IntentFilter filter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
-        localChangeReceiver = new BroadcastReceiver() {
+        localeChangeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A broadcast may carry a null action. Comparing with the constant first would
@@ -237,7 +234,7 @@ public class MusiApplication extends Application {
                 }
             }
         };
-        registerReceiver(localChangeReceiver, filter);
+        registerReceiver(localeChangeReceiver, filter);
     }
 
     /**

@@ -94,9 +94,9 @@ public class RulesTest extends AppTestBase {
 
         CmdSendCheck check = watcher();
         check.send(0x56, 2, new int[]{0, 10, 0}, "timer");
-        check.cmdRelust(0x56, ProtocolTool.FLAG_SUCCESS);
+        check.cmdResult(0x56, ProtocolTool.FLAG_SUCCESS);
         check.send(0x51, 2, new int[]{0x2a, 1, 0}, "heat");
-        check.cmdRelust(0x51, 0x01);
+        check.cmdResult(0x51, 0x01);
         check.send(0x59, 2, new int[]{0, 1, 0}, "knead");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 

@@ -2,6 +2,7 @@ package com.custom.musi.protocal;
 
 import android.os.CountDownTimer;
 
+import com.custom.musi.bluetooth.BluetoothService;
 import com.custom.musi.bluetooth.BluetoothTool;
 
 public class CmdSendCheck {
@@ -24,9 +25,9 @@ public class CmdSendCheck {
      * are ignored, so a second command is neither recorded nor watched until the first ends.
      */
     public void send(int cmd, int type, int[] values, String msg) {
-        // 30 = connected; no service counts as not connected
+        // No service counts as not connected
         int conState = BluetoothTool.bluetoothService != null ? BluetoothTool.bluetoothService.getState() : 0;
-        if (conState != 30) {
+        if (conState != BluetoothService.STATE_CONNECTED) {
             if (sendCallBack != null) {
                 sendCallBack.onFailure();
             }
@@ -40,7 +41,7 @@ public class CmdSendCheck {
                 this.msg = msg;
                 cmdCount = 0;
                 isSuccess = false;
-                // Ticks every second for five seconds; a reply handled by cmdRelust cancels the
+                // Ticks every second for five seconds; a reply handled by cmdResult cancels the
                 // timer, and otherwise onFinish reports a timeout.
                 countTimer = new CountDownTimer(5000, 1000) {
 
@@ -83,7 +84,7 @@ public class CmdSendCheck {
      * Only a reply to the watched command while a timer runs is reported; late or stray replies
      * are dropped without a callback.
      */
-    public void cmdRelust(int cmd, int flg) {
+    public void cmdResult(int cmd, int flg) {
         if (cmd == currentCmd) {
             if (cmdCount <= maxCmdCount) {
                 if (countTimer != null) {

@@ -63,7 +63,7 @@ public class DataUtil {
      * good to base
      */
     public boolean good2Base(ArrayList<Integer> byteDatas) {
-        boolean relust = true;
+        boolean result = true;
         int CHKSUM = 0x00;
         int length = byteDatas.size();
         for (int index = 0; index < length; index++) {
@@ -92,8 +92,8 @@ public class DataUtil {
         // only if the list holds byte values in the range -128..127.
         byte chksum = (byte) (~CHKSUM);
         if (chksum != byteDatas.get(length - 2)) {
-            relust = false;
+            result = false;
         }
-        return relust;
+        return result;
     }
 }

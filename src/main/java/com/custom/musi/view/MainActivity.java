@@ -170,9 +170,9 @@ public class MainActivity extends BaseActivity {
                 if (tempFragment != null) {
                     fragmentList.add(tempFragment);
                 } else {
-                    BaseFragment tempFragment1 = (BaseFragment) fragmentClasses[i].newInstance();
-                    tempFragment1.setArguments(bundle);
-                    fragmentList.add(tempFragment1);
+                    BaseFragment newFragment = (BaseFragment) fragmentClasses[i].newInstance();
+                    newFragment.setArguments(bundle);
+                    fragmentList.add(newFragment);
                     // fragmentList.get(i) works only while every earlier class has added exactly
                     // one entry; a failed newInstance stops the loop through the catch.
                     transaction.add(R.id.container, fragmentList.get(i), fragmentList.get(i).getClass().getSimpleName());

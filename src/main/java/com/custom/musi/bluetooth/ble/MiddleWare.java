@@ -60,9 +60,9 @@ public class MiddleWare {
         Set<Map.Entry<String, OnCommunicationListener>> entrySet = onReciveMsgListeners.entrySet();
         // A NullPointerException from the service skips that listener; the rest are still
         // registered with this service.
-        for (Map.Entry<String, OnCommunicationListener> aOneLatMsgListener : entrySet) {
+        for (Map.Entry<String, OnCommunicationListener> listenerEntry : entrySet) {
             try {
-                backService.registerMsgListener(aOneLatMsgListener.getKey(), aOneLatMsgListener.getValue());
+                backService.registerMsgListener(listenerEntry.getKey(), listenerEntry.getValue());
             } catch (NullPointerException e) {
                 Timber.d("Don't case OnlineService's or class extend OnlineService's NullPointException");
                 e.printStackTrace();
@@ -78,7 +78,7 @@ public class MiddleWare {
      */
     public void registerMsgListener(String key, @NonNull OnCommunicationListener onCommunicationListener) {
         onReciveMsgListeners.put(key, onCommunicationListener);
-        if ((backService != null)) {
+        if (backService != null) {
             try {
                 backService.registerMsgListener(key, onCommunicationListener);
             } catch (NullPointerException e) {
@@ -96,7 +96,7 @@ public class MiddleWare {
      */
     public void unRegisterMsgListener(String key) {
         onReciveMsgListeners.remove(key);
-        if ((getBackService() != null)) {
+        if (getBackService() != null) {
             Timber.d("反注册：%s", key);
             try {
                 backService.unregisterMsgListener(key);

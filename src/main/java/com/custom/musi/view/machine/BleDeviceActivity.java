@@ -124,14 +124,14 @@ public class BleDeviceActivity extends BaseActivity implements
                 Timber.v("on ProfileListener : A2DP");
                 a2dp = (BluetoothA2dp) proxy;
                 List<BluetoothDevice> connectedDevices = proxy.getConnectedDevices();
-                BluetoothDevice Device = null;
+                BluetoothDevice connectedDevice = null;
                 for (BluetoothDevice device : connectedDevices) {
                     Timber.i("BluetoothDevice found1111 :" + device.getName() + "    " + device.getAddress());
-                    Device = device;
+                    connectedDevice = device;
                 }
-                int connectState = a2dp.getConnectionState(Device);
+                int connectState = a2dp.getConnectionState(connectedDevice);
                 Timber.i("connect state: " + connectState);
-                connectStateIsGet(connectState,Device);
+                connectStateIsGet(connectState,connectedDevice);
             }
         }
 
@@ -365,24 +365,24 @@ public class BleDeviceActivity extends BaseActivity implements
     }
 
     private OnItemClickListener mOnItemClickListener = new OnItemClickListener() {
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
-            Device device = deviceList.get(arg2);
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) {
+            Device device = deviceList.get(position);
             String deviceInfo = device.getName() + "\n" + device.getAddress();
-            String DeviceName = deviceList.get(arg2).getName();
-            if (BreoUtil.matchDeviceName(BleDeviceActivity.this, DeviceName, R.array.iseem)) {
+            String deviceName = deviceList.get(position).getName();
+            if (BreoUtil.matchDeviceName(BleDeviceActivity.this, deviceName, R.array.iseem)) {
                 BluetoothTool.enableBluetooth(BleDeviceActivity.this, MainActivity.REQUEST_ENABLE_BT);
                 if (a2dp != null) {
                     mBleAdapter.closeProfileProxy(BluetoothProfile.A2DP, a2dp);
                 }
                 mBleAdapter.getProfileProxy(BleDeviceActivity.this, mProfileListener, BluetoothProfile.A2DP);
-                currentPressPosition = arg2;
-            } else if (BreoUtil.matchDeviceName(BleDeviceActivity.this, DeviceName, R.array.wowo_ble) || BreoUtil.matchDeviceName(BleDeviceActivity.this, DeviceName, R.array.isee4m) ||
-                    BreoUtil.matchDeviceName(BleDeviceActivity.this, DeviceName, R.array.idream5s)) {
+                currentPressPosition = position;
+            } else if (BreoUtil.matchDeviceName(BleDeviceActivity.this, deviceName, R.array.wowo_ble) || BreoUtil.matchDeviceName(BleDeviceActivity.this, deviceName, R.array.isee4m) ||
+                    BreoUtil.matchDeviceName(BleDeviceActivity.this, deviceName, R.array.idream5s)) {
                 showPgDialog();
-                currentPressPosition = arg2;
+                currentPressPosition = position;
                 startBluetoothService(deviceList.get(currentPressPosition).getAddress());
-            } else if (BreoUtil.matchDeviceName(BleDeviceActivity.this, DeviceName, R.array.ineck) ||BreoUtil.matchDeviceName(BleDeviceActivity.this, DeviceName, R.array.idream5) ||
-             BreoUtil.matchDeviceName(BleDeviceActivity.this, DeviceName, R.array.wowo2) || BreoUtil.matchDeviceName(BleDeviceActivity.this, DeviceName, R.array.wowo)) {
+            } else if (BreoUtil.matchDeviceName(BleDeviceActivity.this, deviceName, R.array.ineck) ||BreoUtil.matchDeviceName(BleDeviceActivity.this, deviceName, R.array.idream5) ||
+             BreoUtil.matchDeviceName(BleDeviceActivity.this, deviceName, R.array.wowo2) || BreoUtil.matchDeviceName(BleDeviceActivity.this, deviceName, R.array.wowo)) {
                 showPgDialog();
                 v.findViewById(R.id.loading).setVisibility(View.VISIBLE);
                 if (BluetoothTool.bluetoothService != null) {
@@ -472,19 +472,19 @@ public class BleDeviceActivity extends BaseActivity implements
             @Override
             public void onClick(View view) {
                 myAlertDialog.dismiss();
-                String DeviceName = deviceList.get(0).getName();
-                Log.i("",DeviceName);
-                if (BreoUtil.matchDeviceName(BleDeviceActivity.this, DeviceName, R.array.iseem)) {
+                String deviceName = deviceList.get(0).getName();
+                Log.i("",deviceName);
+                if (BreoUtil.matchDeviceName(BleDeviceActivity.this, deviceName, R.array.iseem)) {
                     BluetoothTool.enableBluetooth(BleDeviceActivity.this, MainActivity.REQUEST_ENABLE_BT);
                     mBleAdapter.getProfileProxy(BleDeviceActivity.this, mProfileListener, BluetoothProfile.A2DP);
                     currentPressPosition = 0;
-                } else if (BreoUtil.matchDeviceName(BleDeviceActivity.this, DeviceName, R.array.wowo_ble) || BreoUtil.matchDeviceName(BleDeviceActivity.this, DeviceName, R.array.isee4m) ||
-                        BreoUtil.matchDeviceName(BleDeviceActivity.this, DeviceName, R.array.idream5s)) {
+                } else if (BreoUtil.matchDeviceName(BleDeviceActivity.this, deviceName, R.array.wowo_ble) || BreoUtil.matchDeviceName(BleDeviceActivity.this, deviceName, R.array.isee4m) ||
+                        BreoUtil.matchDeviceName(BleDeviceActivity.this, deviceName, R.array.idream5s)) {
                     showPgDialog();
                     currentPressPosition = 0;
                     startBluetoothService(deviceList.get(currentPressPosition).getAddress());
-                }else if(BreoUtil.matchDeviceName(BleDeviceActivity.this, DeviceName, R.array.ineck)||BreoUtil.matchDeviceName(BleDeviceActivity.this, DeviceName, R.array.idream5)||BreoUtil.matchDeviceName(BleDeviceActivity.this, DeviceName, R.array.wowo2)||
-                        BreoUtil.matchDeviceName(BleDeviceActivity.this, DeviceName, R.array.wowo)){
+                }else if(BreoUtil.matchDeviceName(BleDeviceActivity.this, deviceName, R.array.ineck)||BreoUtil.matchDeviceName(BleDeviceActivity.this, deviceName, R.array.idream5)||BreoUtil.matchDeviceName(BleDeviceActivity.this, deviceName, R.array.wowo2)||
+                        BreoUtil.matchDeviceName(BleDeviceActivity.this, deviceName, R.array.wowo)){
                     showPgDialog();
                     if (BluetoothTool.bluetoothService != null) {
                         BluetoothDevice remoteDevice = mSppAdapter
@@ -492,7 +492,7 @@ public class BleDeviceActivity extends BaseActivity implements
                         BluetoothTool.bluetoothService.connect(remoteDevice, false,mSppAdapter);
                     }
                 } else {
-                    Log.i("","11111111111111111111111111111111"+BreoUtil.matchDeviceName(BleDeviceActivity.this, DeviceName, R.array.idream5));
+                    Log.i("","11111111111111111111111111111111"+BreoUtil.matchDeviceName(BleDeviceActivity.this, deviceName, R.array.idream5));
                     showAlertView(getString(R.string.alert_title_not), null);
                 }
             }
@@ -743,8 +743,8 @@ public class BleDeviceActivity extends BaseActivity implements
         private final WeakReference<BleDeviceActivity> mActivity;
         private boolean isShakingHand = false;
 
-        MyHandler(BleDeviceActivity mactivity) {
-            mActivity = new WeakReference<>(mactivity);
+        MyHandler(BleDeviceActivity activity) {
+            mActivity = new WeakReference<>(activity);
         }
 
         @Override
@@ -882,11 +882,10 @@ public class BleDeviceActivity extends BaseActivity implements
                 Log.i("ACTION_DATA_AVAILABLE", "收到ACTION_DATA_AVAILABLE");
                 removeSuperShakeHand();
                 try {
-                    Class clazz = BaseIdreamCmdMsg.class;
                     PackageMsg msg = (PackageMsg) intent
                             .getSerializableExtra(
                                     BluetoothLeService.EXTRA_DATA);
-                    if (clazz.isAssignableFrom(msg.getClass())) {
+                    if (BaseIdreamCmdMsg.class.isAssignableFrom(msg.getClass())) {
                         Timber.e("");
                         Intent i = new Intent();
                         Bundle extras = new Bundle();
@@ -934,15 +933,15 @@ public class BleDeviceActivity extends BaseActivity implements
     }
 
 
-    public void showToast(String paramString) {
+    public void showToast(String deviceName) {
 
-        if (BreoUtil.matchDeviceName(BleDeviceActivity.this,paramString,R.array.iseem)){
-            ToastUtils.showInfo(this,"" + (paramString.toLowerCase().contains("")
-                    ? paramString.replace("", "")
-                    : paramString),Toast.LENGTH_SHORT);
-        }else if (paramString.toLowerCase().startsWith("ibrain")){
+        if (BreoUtil.matchDeviceName(BleDeviceActivity.this,deviceName,R.array.iseem)){
+            ToastUtils.showInfo(this,"" + (deviceName.toLowerCase().contains("")
+                    ? deviceName.replace("", "")
+                    : deviceName),Toast.LENGTH_SHORT);
+        }else if (deviceName.toLowerCase().startsWith("ibrain")){
             ToastUtils.showInfo(this,"",Toast.LENGTH_SHORT);
-        }else if (paramString.toLowerCase().startsWith("")){
+        }else if (deviceName.toLowerCase().startsWith("")){
             ToastUtils.showInfo(this,"",Toast.LENGTH_SHORT);
         }
     }

@@ -84,24 +84,24 @@ public class MsgParser {
             // At least 9 bytes so that the range passed to unescapeMsg, from index 1 with length -
             // 3 as its last argument, stays inside the array.
             if (msg != null && msg.length >= 9 ) {
-                byte[] localMsg = Protocol.unescapeMsg(msg, 1, msg.length - 3);
-                // localMsg.length > 5 guards the read of the command id at index 5; byte 2 picks
+                byte[] unescapedMsg = Protocol.unescapeMsg(msg, 1, msg.length - 3);
+                // unescapedMsg.length > 5 guards the read of the command id at index 5; byte 2 picks
                 // the unpacking mode.
-                if (localMsg != null && localMsg.length > 5
-                        && (localMsg[2] == 1 || localMsg[2] == 3)) {
-                    switch (localMsg[1]) {
+                if (unescapedMsg != null && unescapedMsg.length > 5
+                        && (unescapedMsg[2] == 1 || unescapedMsg[2] == 3)) {
+                    switch (unescapedMsg[1]) {
                         case (byte)0x42:
-                            packageMsg = getIdreamCmdMsg(localMsg[5]);
+                            packageMsg = getIdreamCmdMsg(unescapedMsg[5]);
                             if (packageMsg != null) {
-                                if (localMsg[2] == 3) {
+                                if (unescapedMsg[2] == 3) {
                                     // The raw msg, not the unescaped copy, is handed to the
                                     // command, so each command must handle escaping itself.
                                     packageMsg.unpacksPackage(msg);
-                                } else if (localMsg[2] == 1) {
+                                } else if (unescapedMsg[2] == 1) {
                                     packageMsg.unpacksPackageWithShakeHand(msg);
                                 }
                             } else {
-                                Timber.d("未找到对应id的命令体：%s,%s",localMsg[1],localMsg[2]);
+                                Timber.d("未找到对应id的命令体：%s,%s",unescapedMsg[1],unescapedMsg[2]);
                             }
                             break;
                     }

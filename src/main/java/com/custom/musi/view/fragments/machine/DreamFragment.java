@@ -330,7 +330,7 @@ public class DreamFragment extends BaseFragment implements View.OnClickListener,
 
     private void conned_bt() {
         // 30: connected
-        if (BluetoothTool.bluetoothService.getState() == 30) {
+        if (BluetoothTool.bluetoothService.getState() == BluetoothService.STATE_CONNECTED) {
             showDisConnectDialog();
         } else {
 

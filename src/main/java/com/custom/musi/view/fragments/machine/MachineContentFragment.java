@@ -248,7 +248,7 @@ public class MachineContentFragment extends BaseFragment implements UEMachineFra
         // State 30 means connected, which MyHandler treats the same way. Any other state, or no
         // service at all, starts a new connect attempt with the progress dialog.
         if (BluetoothTool.bluetoothService == null ||
-                BluetoothTool.bluetoothService.getState() != 30) {
+                BluetoothTool.bluetoothService.getState() != BluetoothService.STATE_CONNECTED) {
             if (BluetoothTool.bluetoothService != null) {
                 BluetoothDevice remoteDevice = mAdapter.getRemoteDevice(device.getAddress());
                 BluetoothTool.bluetoothService.connect(remoteDevice, false, mAdapter);
@@ -278,7 +278,7 @@ public class MachineContentFragment extends BaseFragment implements UEMachineFra
         currentAction = 1;
         // The search path assumes bluetoothService already exists. When connected (30), the user
         // must confirm the disconnect before a new search.
-        if (BluetoothTool.bluetoothService.getState() == 30) {
+        if (BluetoothTool.bluetoothService.getState() == BluetoothService.STATE_CONNECTED) {
             showDisConnectDialog();
         } else {
             if (BluetoothManager.isBluetoothEnabled()) {
@@ -329,7 +329,7 @@ public class MachineContentFragment extends BaseFragment implements UEMachineFra
                             BreoUtil.matchDeviceName(getActivity(), device.getName(), R.array.wowo_ble)) {
                         getContext().sendBroadcast(new Intent(BluetoothLeService.ACTION_CLOSE));
                     } else {
-                        if (BluetoothTool.bluetoothService.getState() != 30) {
+                        if (BluetoothTool.bluetoothService.getState() != BluetoothService.STATE_CONNECTED) {
                             BluetoothTool.bluetoothService.stop();
                         }
                     }

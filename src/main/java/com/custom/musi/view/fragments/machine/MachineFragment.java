@@ -15,6 +15,7 @@ import com.custom.musi.MusiApplication;
 import com.custom.musi.R;
 import com.custom.musi.adapter.Device;
 import com.custom.musi.base.BaseFragment;
+import com.custom.musi.bluetooth.BluetoothService;
 import com.custom.musi.bluetooth.BluetoothTool;
 import com.custom.musi.util.BreoUtil;
 import com.custom.musi.util.ViewHolder;
@@ -239,7 +240,7 @@ public class MachineFragment extends BaseFragment {
                         }
 
                         // state 30: connected
-                        if (BluetoothTool.bluetoothService.getState() == 30) {
+                        if (BluetoothTool.bluetoothService.getState() == BluetoothService.STATE_CONNECTED) {
                             BluetoothTool.bluetoothService.stop();
                         }
                         break;
