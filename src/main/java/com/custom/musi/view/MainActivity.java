@@ -101,9 +101,9 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ui = (LinearLayout) findViewById(R.id.ui);
-        frameLayout = (FrameLayout) findViewById(R.id.container);
-        rgMainMenu = (RadioGroup) findViewById(R.id.rgMainMenu);
+        ui = findViewById(R.id.ui);
+        frameLayout = findViewById(R.id.container);
+        rgMainMenu = findViewById(R.id.rgMainMenu);
         rgMainMenu.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -55,9 +55,9 @@ public class ApView extends FrameLayout {
         // resolved against this FrameLayout.
         rootView = LayoutInflater.from(context).inflate(R.layout.view_airpressure, null);
         addView(rootView);
-        imageView = (ImageView) rootView.findViewById(R.id.ivAp);
-        textView = (TextView) rootView.findViewById(R.id.tvAp);
-        tvHint = (TextView) rootView.findViewById(R.id.tvApHint);
+        imageView = rootView.findViewById(R.id.ivAp);
+        textView = rootView.findViewById(R.id.tvAp);
+        tvHint = rootView.findViewById(R.id.tvApHint);
 
         Locale curLocale = getResources().getConfiguration().locale;
         // This matches only the exact fr_FR locale. Other French variants such as fr_CA keep the

@@ -44,9 +44,9 @@ public class HcView extends FrameLayout {
         // params come from addView defaults.
         rootView = LayoutInflater.from(context).inflate(R.layout.view_hotcompress, null);
         addView(rootView);
-        imageView = (ImageView) rootView.findViewById(R.id.ivHc);
-        textView = (TextView) rootView.findViewById(R.id.tvHc);
-        tvHint = (TextView) rootView.findViewById(R.id.tvHcHint);
+        imageView = rootView.findViewById(R.id.ivHc);
+        textView = rootView.findViewById(R.id.tvHc);
+        tvHint = rootView.findViewById(R.id.tvHcHint);
     }
 
     public boolean isSelected() {

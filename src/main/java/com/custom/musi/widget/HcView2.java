@@ -57,9 +57,9 @@ public class HcView2 extends FrameLayout {
     private void init(Context context) {
         rootView = LayoutInflater.from(context).inflate(R.layout.view_hotcompress, null);
         addView(rootView);
-        imageView = (ImageView) rootView.findViewById(R.id.ivHc);
-        textView = (TextView) rootView.findViewById(R.id.tvHc);
-        tvHint = (TextView) rootView.findViewById(R.id.tvHcHint);
+        imageView = rootView.findViewById(R.id.ivHc);
+        textView = rootView.findViewById(R.id.tvHc);
+        tvHint = rootView.findViewById(R.id.tvHcHint);
         // getSharedTemp casts the context to BaseActivity, so this view can only be built inside
         // such an activity.
         textView.setText(getSharedTemp());

@@ -44,9 +44,9 @@ public class KdView extends FrameLayout {
         // addView.
         rootView = LayoutInflater.from(context).inflate(R.layout.view_knead, null);
         addView(rootView);
-        imageView = (ImageView) rootView.findViewById(R.id.ivKnead);
-        textView = (TextView) rootView.findViewById(R.id.tvKnead);
-        tvHint = (TextView) rootView.findViewById(R.id.tvKneadHint);
+        imageView = rootView.findViewById(R.id.ivKnead);
+        textView = rootView.findViewById(R.id.tvKnead);
+        tvHint = rootView.findViewById(R.id.tvKneadHint);
     }
 
     public boolean isSelected() {

@@ -47,9 +47,9 @@ public class McView extends FrameLayout {
         // The layout is inflated with no parent, so the root's own layout params are not applied.
         rootView = LayoutInflater.from(context).inflate(R.layout.view_music, null);
         addView(rootView);
-        imageView = (ImageView) rootView.findViewById(R.id.ivMusic);
-        textView = (TextView) rootView.findViewById(R.id.tvMusic);
-        tvHint = (TextView) rootView.findViewById(R.id.tvMusicHint);
+        imageView = rootView.findViewById(R.id.ivMusic);
+        textView = rootView.findViewById(R.id.tvMusic);
+        tvHint = rootView.findViewById(R.id.tvMusicHint);
     }
 
     public boolean isSelected() {

@@ -38,9 +38,9 @@ public class MyAlertDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_alert_dialog);
-        msgTxv = (TextView) findViewById(R.id.title_alert);
-        okBtn = (Button) findViewById(R.id.btAlertOK);
-        cancelBtn = (Button) findViewById(R.id.btAlertCancel);
+        msgTxv = findViewById(R.id.title_alert);
+        okBtn = findViewById(R.id.btAlertOK);
+        cancelBtn = findViewById(R.id.btAlertCancel);
         // An empty or null message hides the message view entirely.
         if (!TextUtils.isEmpty(msgs)) {
             msgTxv.setText(msgs);

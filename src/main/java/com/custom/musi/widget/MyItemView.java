@@ -80,9 +80,9 @@ public class MyItemView extends FrameLayout{
 		rootView = LayoutInflater.from(context).inflate(R.layout.custom_item, null);
 		this.addView(rootView);
 
-		imageButton = (ImageView)rootView.findViewById(R.id.ibtItem);
-		textView = (TextView)rootView.findViewById(R.id.tvItem);
-		rlcontent = (RelativeLayout)rootView.findViewById(R.id.rlcontent);
+		imageButton = rootView.findViewById(R.id.ibtItem);
+		textView = rootView.findViewById(R.id.tvItem);
+		rlcontent = rootView.findViewById(R.id.rlcontent);
 		
 		imageButton.setImageDrawable(icDrawable);
 		textView.setText(text);

@@ -41,8 +41,8 @@ public class MyTipsDialog extends Dialog {
         /**
          * 获取Dialog中的内容文本控件，并赋值
          */
-        msgTxv = (TextView) findViewById(R.id.tvMessage);
-        ibtClose = (ImageButton) findViewById(R.id.btTipsClose);
+        msgTxv = findViewById(R.id.tvMessage);
+        ibtClose = findViewById(R.id.btTipsClose);
         // An empty or null message hides the message view instead of showing a blank line.
         if (!TextUtils.isEmpty(msgs)) {
             msgTxv.setText(msgs);

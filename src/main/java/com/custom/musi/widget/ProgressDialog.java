@@ -42,7 +42,7 @@ public class ProgressDialog extends Dialog {
 	public void show() {  
 		super.show();  
 		
-		ImageView imageView = (ImageView) findViewById(R.id.img_link); 
+		ImageView imageView = findViewById(R.id.img_link); 
 		Animation hyperspaceJumpAnimation =	    AnimationUtils.loadAnimation(context, R.anim.progress_link);  
 		imageView.setAnimation(hyperspaceJumpAnimation);
 		hyperspaceJumpAnimation.start();
@@ -54,7 +54,7 @@ public class ProgressDialog extends Dialog {
 	public ProgressDialog setMessage(String strMessage){ 
 		// Returns the static instance, not necessarily this one, allowing chained calls after
 		// createDialog.
-		TextView tvMsg = (TextView)customProgressDialog.findViewById(R.id.text_progress); 
+		TextView tvMsg = customProgressDialog.findViewById(R.id.text_progress); 
            if (tvMsg!=null){
            	tvMsg.setText(strMessage);
            }

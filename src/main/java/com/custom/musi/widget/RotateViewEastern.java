@@ -36,8 +36,8 @@ public class RotateViewEastern extends FrameLayout{
 		rootView = LayoutInflater.from(context).inflate(R.layout.custom_rotate_eastern, null);
 		this.addView(rootView);
 		
-		imageView = (ImageView)rootView.findViewById(R.id.imgRotate);
-		textView = (TextView)rootView.findViewById(R.id.tvRotate);
+		imageView = rootView.findViewById(R.id.imgRotate);
+		textView = rootView.findViewById(R.id.tvRotate);
 		// Applies the unchecked images and colour so the view starts consistent with the flag.
 		setChecked(false);
 	}

@@ -95,11 +95,11 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initView() {
-        scan = (RelativeLayout) findViewById(R.id.scan);
-        start_animation = (ImageView) findViewById(R.id.start_animation);
-        result_none = (RelativeLayout) findViewById(R.id.result_none);
-        result_newDevices = (ListView) findViewById(R.id.result_newDevices);
-        line_refresh = (RelativeLayout) findViewById(R.id.line_refresh);
+        scan = findViewById(R.id.scan);
+        start_animation = findViewById(R.id.start_animation);
+        result_none = findViewById(R.id.result_none);
+        result_newDevices = findViewById(R.id.result_newDevices);
+        line_refresh = findViewById(R.id.line_refresh);
         findViewById(R.id.btRefresh).setOnClickListener(this);
         findViewById(R.id.btRescan).setOnClickListener(this);
 

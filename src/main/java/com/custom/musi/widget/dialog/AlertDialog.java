@@ -28,10 +28,10 @@ public class AlertDialog {
     public AlertDialog builder() {
         dialog = new Dialog(context, R.style.dialog);
         dialog.setContentView(R.layout.custom_alert_dialog);
-        txtTitle = (TextView) dialog.findViewById(R.id.tvAlertTitle);
-        txtMsg = (TextView) dialog.findViewById(R.id.title_alert);
-        btnNeg = (Button) dialog.findViewById(R.id.btAlertCancel);
-        btnPos = (Button) dialog.findViewById(R.id.btAlertOK);
+        txtTitle = dialog.findViewById(R.id.tvAlertTitle);
+        txtMsg = dialog.findViewById(R.id.title_alert);
+        btnNeg = dialog.findViewById(R.id.btAlertCancel);
+        btnPos = dialog.findViewById(R.id.btAlertOK);
         btnNeg.setVisibility(View.GONE);
         btnPos.setVisibility(View.GONE);
         return this;

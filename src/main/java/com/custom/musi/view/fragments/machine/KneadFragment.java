@@ -57,11 +57,11 @@ public class KneadFragment extends BaseFragment implements MiddleWare.MiddleWare
 
     @Override
     public void initView() {
-        rvClockwise = (RotateView) rootView.findViewById(R.id.rvClockwise);
-        rvEast = (RotateViewEastern) rootView.findViewById(R.id.rvEastern);
-        btDown = (Button) rootView.findViewById(R.id.btDown);
-        btUp = (Button) rootView.findViewById(R.id.btUp);
-        cbKnead = (CheckBox) rootView.findViewById(R.id.cbKnead);
+        rvClockwise = rootView.findViewById(R.id.rvClockwise);
+        rvEast = rootView.findViewById(R.id.rvEastern);
+        btDown = rootView.findViewById(R.id.btDown);
+        btUp = rootView.findViewById(R.id.btUp);
+        cbKnead = rootView.findViewById(R.id.cbKnead);
 
         cbKnead.setChecked(tab.isOpen());
         // Controls start disabled and come back on the next handler pass, since the delay is zero.

@@ -383,7 +383,7 @@ public class MusicFragment extends BaseFragment implements MiddleWare.MiddleWare
                     break;
             }
             //自动播放
-            RadioButton rbTf = (RadioButton) rgTfInward.findViewById(R.id.rbTf);
+            RadioButton rbTf = rgTfInward.findViewById(R.id.rbTf);
             // With TF storage selected, the play box is checked under the isOnResume guard; the
             // unconditional setChecked below then finds it already checked.
             if (rbTf.isChecked()) {

@@ -78,11 +78,11 @@ public class UEKneadFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        rvClockwise = (RotateView) rootView.findViewById(R.id.rvClockwise);
-        rvEast = (RotateViewEastern) rootView.findViewById(R.id.rvEastern);
-        btDown = (Button) rootView.findViewById(R.id.btDown);
-        btUp = (Button) rootView.findViewById(R.id.btUp);
-        cbKnead = (CheckBox) rootView.findViewById(R.id.cbKnead);
+        rvClockwise = rootView.findViewById(R.id.rvClockwise);
+        rvEast = rootView.findViewById(R.id.rvEastern);
+        btDown = rootView.findViewById(R.id.btDown);
+        btUp = rootView.findViewById(R.id.btUp);
+        cbKnead = rootView.findViewById(R.id.cbKnead);
         // The page starts powered on. The listener is not attached yet, so the tab is not touched
         // here.
         cbKnead.setChecked(true);

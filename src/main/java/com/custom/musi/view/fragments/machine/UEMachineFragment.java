@@ -55,8 +55,8 @@ public class UEMachineFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        img_home_ue = (ImageView) rootView.findViewById(R.id.image_house_ue);
-        listUEDevices = (ListView) rootView.findViewById(R.id.listUEDevices);
+        img_home_ue = rootView.findViewById(R.id.image_house_ue);
+        listUEDevices = rootView.findViewById(R.id.listUEDevices);
 
         // A single-entry list, so position 0 is the only value the listener receives from this
         // list.
