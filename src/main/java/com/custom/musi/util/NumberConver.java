@@ -14,8 +14,8 @@ public class NumberConver {
 			intValue = Integer.valueOf(value);
 		} catch (Exception e) {
 			try {
-				Double dentity = Double.valueOf(value);
-				intValue = dentity.intValue();
+				Double doubleValue = Double.valueOf(value);
+				intValue = doubleValue.intValue();
 			} catch (Exception e1) {
 			}
 		}

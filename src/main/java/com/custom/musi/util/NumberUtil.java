@@ -32,14 +32,14 @@ public class NumberUtil {
 	 * as formatInt.
 	 */
 	public static float formatFloat(String str) {
-		float floatInt = 0;
+		float floatValue = 0;
 		try {
 			Number number = decimalFormatPoint.parse(str);
-			floatInt = number.floatValue();
+			floatValue = number.floatValue();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return floatInt;
+		return floatValue;
 	}
 
 	public static void main(String[] args) {

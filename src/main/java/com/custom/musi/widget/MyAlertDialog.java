@@ -19,7 +19,7 @@ public class MyAlertDialog extends Dialog {
     private Button okBtn;
     private Button cancelBtn;
     private View.OnClickListener okListener;
-    private View.OnClickListener cancleListener;
+    private View.OnClickListener cancelListener;
     private TextView msgTxv;
     private TextView titleTxv;
     private EditText msgEtv;
@@ -53,7 +53,7 @@ public class MyAlertDialog extends Dialog {
         // This checks the button, not the listener, so a null cancel listener is set as well and
         // clears any click handler.
         if (cancelBtn != null) {
-            cancelBtn.setOnClickListener(cancleListener);
+            cancelBtn.setOnClickListener(cancelListener);
         }
     }
 
@@ -104,6 +104,6 @@ public class MyAlertDialog extends Dialog {
 
 
     public void setCancelListener(View.OnClickListener listener) {
-        this.cancleListener = listener;
+        this.cancelListener = listener;
     }
 }

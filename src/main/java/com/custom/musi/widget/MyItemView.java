@@ -32,7 +32,7 @@ public class MyItemView extends FrameLayout{
 	 * Layout width read once in init; both animations treat it as the unchecked width, so it must
 	 * not be overwritten.
 	 */
-	private int rlContentWith;//内容宽度
+	private int rlContentWidth;//内容宽度
 	
 	private boolean isChecked = false;
 	
@@ -88,7 +88,7 @@ public class MyItemView extends FrameLayout{
 		textView.setText(text);
 		
 		//设置内容宽度
-		rlContentWith = rlcontent.getLayoutParams().width;
+		rlContentWidth = rlcontent.getLayoutParams().width;
     }
 	
 	public boolean isChecked() {
@@ -133,7 +133,7 @@ public class MyItemView extends FrameLayout{
 		
 		// Always animates from the stored width, not the current one, so repeated checks restart
 		// from the base width instead of growing further.
-		ValueAnimator valueAnimator = ValueAnimator.ofInt(rlContentWith, rlContentWith+30);
+		ValueAnimator valueAnimator = ValueAnimator.ofInt(rlContentWidth, rlContentWidth+30);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			
 			@Override
@@ -162,7 +162,7 @@ public class MyItemView extends FrameLayout{
 		
 		// Starts from the current width so a hide during a running show shrinks from wherever it
 		// reached.
-		ValueAnimator valueAnimator = ValueAnimator.ofInt(rlcontent.getLayoutParams().width, rlContentWith);
+		ValueAnimator valueAnimator = ValueAnimator.ofInt(rlcontent.getLayoutParams().width, rlContentWidth);
 		valueAnimator.setDuration(300);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			

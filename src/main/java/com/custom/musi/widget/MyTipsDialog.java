@@ -104,7 +104,7 @@ public class MyTipsDialog extends Dialog {
      * 普通对话框
      */
     private View.OnClickListener okListener;
-    private View.OnClickListener cancleListener;
+    private View.OnClickListener cancelListener;
     private View.OnClickListener closeListener;
      
     /**
@@ -118,7 +118,7 @@ public class MyTipsDialog extends Dialog {
      * 为取消按钮添加监听器
      */
     public void setCancelListener(View.OnClickListener listener) {
-        this.cancleListener = listener;
+        this.cancelListener = listener;
     }
     
     /**

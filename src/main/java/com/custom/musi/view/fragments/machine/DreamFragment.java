@@ -59,7 +59,7 @@ public class DreamFragment extends BaseFragment implements View.OnClickListener,
     private McView tab_music;
     private int lastCheckedViewId;
     private CountDownTimer countDownTimer;
-    private NewHandler innerHandler;
+    private InnerHandler innerHandler;
     private ImageView img_bt_conned;
     private TextView tv_conned;
     //点击间隔
@@ -179,7 +179,7 @@ public class DreamFragment extends BaseFragment implements View.OnClickListener,
     public void initData() {
         // The handler must exist before initEvent and initView. Both setUpBluetoothService and
         // disableButtons use it.
-        innerHandler = new NewHandler();
+        innerHandler = new InnerHandler();
         if (getBaseActivity() != null) {
             if (getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).setBackground(R.mipmap.musi_bg);
@@ -347,9 +347,9 @@ public class DreamFragment extends BaseFragment implements View.OnClickListener,
      * Receives messages from the Bluetooth service. what 1 means bytes were read, 2 means a state
      * change (arg1 holds the state) and 6 means bytes were written.
      */
-    private class NewHandler extends Handler {
+    private class InnerHandler extends Handler {
 
-        public NewHandler() {
+        public InnerHandler() {
         }
 
         @Override

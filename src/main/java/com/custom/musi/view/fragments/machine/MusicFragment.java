@@ -61,8 +61,8 @@ public class MusicFragment extends BaseFragment implements MiddleWare.MiddleWare
     private boolean receiveReport = true; // false while the button animation runs
     private Runnable enableRunnable;
 
-    private AnimationSet set;
-    private AnimationSet set1;
+    private AnimationSet nextPressAnimation;
+    private AnimationSet pressAnimation;
 
 
     public MusicFragment() {
@@ -202,18 +202,19 @@ public class MusicFragment extends BaseFragment implements MiddleWare.MiddleWare
         btIncrease.setOnClickListener(volumeOnClickListener);
 
 
-        set = new AnimationSet(true);
-        set1 = new AnimationSet(true);
-        Animation scaleAni = AnimationUtils.loadAnimation(getActivity(), R.anim.button_anim);
-        Animation scaleAni1 = AnimationUtils.loadAnimation(getActivity(), R.anim.button_anim);
-        set.addAnimation(scaleAni);
-        set1.addAnimation(scaleAni1);
-        set.setAnimationListener(new Animation.AnimationListener() {
+        nextPressAnimation = new AnimationSet(true);
+        pressAnimation = new AnimationSet(true);
+        Animation nextPressScale = AnimationUtils.loadAnimation(getActivity(), R.anim.button_anim);
+        Animation pressScale = AnimationUtils.loadAnimation(getActivity(), R.anim.button_anim);
+        nextPressAnimation.addAnimation(nextPressScale);
+        pressAnimation.addAnimation(pressScale);
+        nextPressAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 // While the Next button's press animation runs, device status reports are ignored
-                // so a stale report cannot flip the play state the click just set. Only set has
-                // this listener; set1, used for Last and Play, does not toggle receiveReport.
+                // so a stale report cannot flip the play state the click just set. Only
+                // nextPressAnimation has this listener; pressAnimation, used for Last and Play,
+                // does not toggle receiveReport.
                 receiveReport = false;
             }
 
@@ -491,13 +492,13 @@ public class MusicFragment extends BaseFragment implements MiddleWare.MiddleWare
                 break;
             case MotionEvent.ACTION_UP:
                 if (view.getId() == R.id.btLast) {
-                    btLast.startAnimation(set1);
+                    btLast.startAnimation(pressAnimation);
                 }
                 if (view.getId() == R.id.btNext) {
-                    btNext.startAnimation(set);
+                    btNext.startAnimation(nextPressAnimation);
                 }
                 if (view.getId() == R.id.cbPlay) {
-                    cbPlay.startAnimation(set1);
+                    cbPlay.startAnimation(pressAnimation);
                 }
                 break;
             default:
