@@ -85,12 +85,12 @@ public class MsgParser {
             // 3 as its last argument, stays inside the array.
             if (msg != null && msg.length >= 9 ) {
                 byte[] unescapedMsg = Protocol.unescapeMsg(msg, 1, msg.length - 3);
-                // unescapedMsg.length > 5 guards the read of the command id at index 5; byte 2 picks
-                // the unpacking mode.
+                // unescapedMsg.length > 5 guards the read of the command id at index 5; byte 2
+                // picks the unpacking mode.
                 if (unescapedMsg != null && unescapedMsg.length > 5
                         && (unescapedMsg[2] == 1 || unescapedMsg[2] == 3)) {
                     switch (unescapedMsg[1]) {
-                        case (byte)0x42:
+                        case 0x42:
                             packageMsg = getIdreamCmdMsg(unescapedMsg[5]);
                             if (packageMsg != null) {
                                 if (unescapedMsg[2] == 3) {
@@ -123,62 +123,62 @@ public class MsgParser {
     public static BaseIdreamCmdMsg getIdreamCmdMsg(byte id) {
         BaseIdreamCmdMsg packageMsg = null;
         switch (id) {
-            case (byte)0x01:
+            case 0x01:
                 packageMsg = new ShakeHandTypeCmd();
                 break;
-            case (byte)0x51:
+            case 0x51:
                 packageMsg = new TempReceTypeCmd();
                 break;
-            case (byte)0x52:
+            case 0x52:
                 packageMsg = new AirReceTypeCmd();
                 break;
-            case (byte)0x53:
+            case 0x53:
                 packageMsg = new MusicReceTypeCmd();
                 break;
-            case (byte)0x56:
+            case 0x56:
 
                 packageMsg = new ModeReceTypeCmd();
                 break;
-            case (byte)0x57:
+            case 0x57:
                 packageMsg = new LiftReceTypeCmd();
                 break;
-            case (byte)0x58:
+            case 0x58:
                 packageMsg = new BatterySendTypeCmd();
                 break;
-            case (byte)0x59:
+            case 0x59:
 
                 packageMsg = new MotorReceTypeCmd();
                 break;
 
 
 
-            case (byte)0x5B:
+            case 0x5B:
                 packageMsg = new APPUpdatafirmworkCmd();
                 break;
-            case (byte)0x5D:
+            case 0x5D:
                 packageMsg =new AirModeTypeACmd();
                 break;
-            case (byte)0x60:
+            case 0x60:
                 packageMsg =new AirModeTypeBCmd();
                 break;
-            case (byte)0x61:
+            case 0x61:
                 packageMsg =new AirModeTypeCCmd();
                 break;
-            case (byte)0x63:
+            case 0x63:
                 packageMsg =new VersionReceCmdCmd();
                 break;
-            case (byte)0x64:
+            case 0x64:
                 packageMsg =new HardVersionSendTypeCmd();
                 break;
 
-            case (byte)0x65:
+            case 0x65:
                 packageMsg =new VersionSendTypeCmd();
                 break;
-            case (byte)0x66:
+            case 0x66:
                 packageMsg =new OxlibVersionSendTypeCmd();
                 break;
 
-            case (byte)0x69:
+            case 0x69:
                 packageMsg=new RunMessTypeCmd();
                 break;
 
