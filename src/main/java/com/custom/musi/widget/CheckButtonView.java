@@ -51,26 +51,22 @@ public class CheckButtonView extends LinearLayout {
         this(context, attrs, 0);
     }
 
-    /**
-     * The styleable is read by raw index: 0 = image, 1 = text, 2 = text size, 3 = text colour, 4 =
-     * layout, 5 = text top margin. Reordering the attrs in the declaration breaks these reads.
-     */
     public CheckButtonView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckButtonView, defStyleAttr, 0);
-        // Index 4 lets a caller swap in another layout, but that layout must still contain ivIcon
+        // cbLayout lets a caller swap in another layout, but that layout must still contain ivIcon
         // and tvName or binding fails.
-        int res = a.getResourceId(4, R.layout.layout_check_button);
+        int res = a.getResourceId(R.styleable.CheckButtonView_cbLayout, R.layout.layout_check_button);
         View view = layoutInflater.inflate(res, this);
         ButterKnife.bind(this, view);
-        mImgSrc = a.getDrawable(0);
-        mText = a.getText(1);
+        mImgSrc = a.getDrawable(R.styleable.CheckButtonView_cbImgSrc);
+        mText = a.getText(R.styleable.CheckButtonView_cbText);
         // The default is 20 px, not 20 sp, because the value is later applied with
         // COMPLEX_UNIT_PX.
-        mTextSize = a.getDimensionPixelSize(2, 20);
-        mTextColor = a.getColorStateList(3);
-        cbTextMarginTop = a.getDimensionPixelOffset(5, 0);
+        mTextSize = a.getDimensionPixelSize(R.styleable.CheckButtonView_cbTextSize, 20);
+        mTextColor = a.getColorStateList(R.styleable.CheckButtonView_cbTextColor);
+        cbTextMarginTop = a.getDimensionPixelOffset(R.styleable.CheckButtonView_cbTextMarginTop, 0);
         // The TypedArray must be recycled only after every value has been read.
         a.recycle();
         init(context);

@@ -55,17 +55,15 @@ public class MyItemView extends FrameLayout{
 	public MyItemView(Context context, AttributeSet attrs, int defStyle)  {
 		super(context, attrs, defStyle);
 		
-        // Attributes are read by index 0-3, so the order of the MyItemView styleable entries must
-        // stay background, icon, text, checked.
         TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.MyItemView);
         
         try {
-        	bgDrawable = typeArray.getDrawable(0);
-            icDrawable = typeArray.getDrawable(1);
-            text = typeArray.getString(2);
+        	bgDrawable = typeArray.getDrawable(R.styleable.MyItemView_itemBackground);
+            icDrawable = typeArray.getDrawable(R.styleable.MyItemView_itemIcon);
+            text = typeArray.getString(R.styleable.MyItemView_itemText);
             // The checked attribute is only stored here; no animation or highlight is applied
             // during construction.
-            isChecked = typeArray.getBoolean(3, false);
+            isChecked = typeArray.getBoolean(R.styleable.MyItemView_itemChecked, false);
 	} finally {
             typeArray.recycle();
         }
