@@ -1,5 +1,6 @@
 package com.custom.musi;
 
+import static com.custom.musi.stubs.MassagerStandIn.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.custom.musi.bluetooth.BluetoothTool;
+import com.custom.musi.protocal.ProtocolTool;
 import com.custom.musi.stubs.MassagerStandIn;
 import com.custom.musi.view.MainActivity;
 import com.custom.musi.view.fragments.machine.DreamFragment;
@@ -83,6 +85,21 @@ public class MachineTabTest extends AppTestBase {
             }
         });
         assertEquals(30, BluetoothTool.bluetoothService.getState());
+
+        // Back on this tab, its handler reads the device: a short status frame is skipped
+        RadioGroup tabs = main.findViewById(R.id.rgMainMenu);
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(1).performClick();
+        idle();
+        final Fragment dream = content.getChildFragmentManager().findFragmentByTag(DreamFragment.class.getName());
+        standIn.send(frame(ProtocolTool.COMM_RP, ProtocolTool.FLAG_SUCCESS, 0x69, 1, 0));
+        standIn.sendStatus(1, 0, 0, 0, 12, 80, 0, 0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) dream.getView().findViewById(R.id.text_timer_dream)).getText().toString().equals("12\nMin");
+            }
+        });
     }
 
     @Test

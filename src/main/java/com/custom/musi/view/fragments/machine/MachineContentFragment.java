@@ -657,9 +657,9 @@ public class MachineContentFragment extends BaseFragment implements UEMachineFra
                         String rsg1 = HexUtils.BinaryToHexString(rbuffer);
                         Log.i("cqc1", "rmsg=" + rsg1);
                         // Only frames whose byte 6 reads 69 are turned into a DreamEvent; bytes 8
-                        // to 15 become its eight fields, so a frame shorter than 16 bytes throws
-                        // here. Byte 12 alone is passed as a signed decimal number, not hex.
-                        if (HexUtils.encodeHex(rbuffer[6]).toUpperCase().equals("69")){
+                        // to 15 become its eight fields, so a shorter frame is not parsed. Byte 12
+                        // alone is passed as a signed decimal number, not hex.
+                        if (rbuffer.length >= 16 && HexUtils.encodeHex(rbuffer[6]).toUpperCase().equals("69")){
                             EventBus.getDefault().post(new DreamEvent(HexUtils.encodeHex(rbuffer[8]).toUpperCase(), HexUtils.encodeHex(rbuffer[9]).toUpperCase(),
                                     HexUtils.encodeHex(rbuffer[10]).toUpperCase(),HexUtils.encodeHex(rbuffer[11]).toUpperCase(),
                                     Integer.toString(rbuffer[12]),HexUtils.encodeHex(rbuffer[13]).toUpperCase(),
